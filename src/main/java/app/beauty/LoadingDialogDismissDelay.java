@@ -1,0 +1,27 @@
+package app.beauty;
+
+public class LoadingDialogDismissDelay implements Runnable
+{
+    public final SeekBarListener owner;
+
+    public LoadingDialogDismissDelay(SeekBarListener owner)
+    {
+
+        this.owner = owner;
+    }
+
+    public void run()
+    {
+        try
+        {
+            // Waits 250 ms off the UI thread, then posts the dismissal; interruption skips the
+            // dismissal.
+            Thread.sleep(250);
+            this.owner.activity.runOnUiThread(new LoadingDialogDismiss(this));
+        }
+        catch (InterruptedException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

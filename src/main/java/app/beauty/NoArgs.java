@@ -1,0 +1,7 @@
+package app.beauty;
+
+/**
+ * Empty marker type.
+ */
+public class NoArgs {
+}

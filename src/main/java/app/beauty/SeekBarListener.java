@@ -1,0 +1,284 @@
+package app.beauty;
+
+import android.os.AsyncTask;
+import android.view.Gravity;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.elvalia.beautylib.BeautyActivity;
+import com.elvalia.beautylib.R;
+
+public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    /**
+     * Listener for the tool sliders; previews the eye brush size while dragging and applies the
+     * chosen strength only once the drag ends.
+     */
+    public final BeautyActivity activity;
+    public int normalProgress;
+    /**
+     * Kept apart from normalProgress so moving the landmark slider does not change the strength
+     * used by the other tools.
+     */
+    public int landmarkProgress;
+
+    public SeekBarListener(BeautyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only the LANDMARK tool writes landmarkProgress; every other tool writes normalProgress.
+        if (activity.currentTool.equals(BeautyActivity.ToolMode.LANDMARK))
+            landmarkProgress = progress;
+        else normalProgress = progress;
+        // Cases match ToolMode ordinals, so reordering the enum changes which tool each branch
+        // handles.
+        switch (activity.currentTool.ordinal()) {
+            case 15:
+                BeautyActivity.BeautyCanvasView brush = activity.canvasView;
+                float baseSize = brush.leftEyeRect.height();
+                // Scales the brush from one to five times the left eye height across a 0 to 100
+                // slider; for example progress 50 gives 3.0, so an eye 40 pixels tall gives a 120
+                // pixel brush.
+                float multiplier = landmarkProgress / 25f + 1.0f;
+                brush.brushSize = (int) (multiplier * baseSize);
+                activity.canvasView.invalidate();
+                break;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // While face detection runs with eyes enabled, all three sliders are reset to zero and the
+        // cache dialog is shown instead of applying anything.
+        if (activity.isFaceDetecting && activity.eyeEnabled) {
+            activity.autoBar.setProgress(0);
+            activity.intensitySeekBar2.setProgress(0);
+            activity.intensitySeekBar.setProgress(0);
+            activity.cacheDialog.show();
+            return;
+        }
+        switch (activity.currentTool.ordinal()) {
+            case 1:
+                if (activity.eyeEnabled) {
+                    // Strength is stored before the detection check so a pending run picks up the
+                    // latest value.
+                    activity.canvasView.strength = normalProgress;
+                    // If detection is still running, only mark the state dirty and show the
+                    // dialog; the auto update is not run here.
+                    if (activity.isBeautyDetecting) {
+                        activity.isDirty = true;
+                        activity.progressDialog.show();
+                        return;
+                    }
+                    BeautyActivity.BeautyCanvasView.loadAutoBitmaps(activity.canvasView);
+                    activity.progressDialog.show();
+                    // The dialog is shown before the work starts, and a separate thread handles
+                    // dismissing it.
+                    new Thread(new ProgressDialogDismissDelay(this)).start();
+                    BeautyActivity.BeautyCanvasView.runAutoUpdate(activity.canvasView);
+                    BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
+                    activity.canvasView.invalidate();
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 4:
+                BeautyActivity.BeautyCanvasView eraser = activity.canvasView;
+                // While the view is locked, the slider sets the locked size only: for example
+                // progress 40 with minScale 2 gives (20 + 10) / 2 = 15.
+                if (eraser.isLocked) {
+                    // normalProgress / 2 is integer division, so odd values round down before the
+                    // offset is added.
+                    eraser.lockedSize = (int) ((normalProgress / 2 + 10) / eraser.minScale);
+                    return;
+                }
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (activity.isAcneDetecting) {
+                        // While acne detection runs, the request is only flagged as pending behind
+                        // the loading dialog.
+                        activity.detailPending = true;
+                        activity.loadingDialog.show();
+                        return;
+                    }
+                    BeautyActivity.BeautyCanvasView skinRef = activity.canvasView;
+                    // Acne bitmaps are reloaded only when they are missing or have been recycled.
+                    if (skinRef.acneBitmap == null || skinRef.acneBitmap.isRecycled()) {
+                        BeautyActivity.BeautyCanvasView.loadAcneBitmaps(activity.canvasView);
+                    }
+                    activity.loadingDialog.show();
+                    new Thread(new LoadingDialogDismissDelay(this)).start();
+                    BeautyActivity.BeautyCanvasView.applyMask(activity.canvasView);
+                    BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
+                    activity.canvasView.invalidate();
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 3:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (activity.isSmoothDetecting) {
+                        activity.eyebrowEnabled = true;
+                        activity.beautyProgress.show();
+                        return;
+                    }
+                    BeautyActivity.BeautyCanvasView.loadSkinBitmaps(activity.canvasView);
+                    activity.beautyProgress.show();
+                    new Thread(new BeautyProgressDismissDelay(this)).start();
+                    BeautyActivity.BeautyCanvasView.drawOverlay(activity.canvasView);
+                    BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
+                    activity.canvasView.invalidate();
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 5:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.isBrushReady)
+                        activity.canvasView.initBrush();
+                    // At zero strength the eye corners are left as they are, but the task still
+                    // runs.
+                    if (normalProgress != 0) {
+                        BeautyActivity.BeautyCanvasView prog = activity.canvasView;
+                        // Corner fields may not exist yet; updateEyeCorners runs only when both
+                        // sets are present.
+                        if (prog.brush.sourceFields != null && prog.brush.warpedFields != null)
+                            prog.updateEyeCorners(prog.brush, normalProgress);
+                    }
+                    activity.new EyeCornerTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 6:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    // Each of these tools builds its data on first use, gated by a readiness flag,
+                    // and then starts its task on the shared thread pool so the work overlaps
+                    // other tasks.
+                    if (!activity.canvasView.isAcneReady)
+                        activity.canvasView.buildSkinMasks();
+                    activity.new SkinMaskTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 7:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.isRegionReady)
+                        activity.canvasView.buildRegionBounds();
+                    activity.new RegionBoundsTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 8:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.isLandmarkReady)
+                        activity.canvasView.prepareAcneLayer();
+                    activity.new AcneLayerTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 11:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.isSkinReady) activity.canvasView.buildPrimaryPath();
+                    activity.new PrimaryPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 12:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.isLayoutReady)
+                        activity.canvasView.buildMask(1);
+                    activity.new MaskTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 13:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.drawing)
+                        activity.canvasView.initMaskPaths();
+                    activity.new MaskPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 14:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.isGestureEnabled) activity.canvasView.prepareEyes();
+                    activity.new EyePrepareTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 15:
+                if (activity.eyeEnabled) {
+                    BeautyActivity.BeautyCanvasView sizeRef = activity.canvasView;
+                    float eyeHeight = sizeRef.leftEyeRect.height();
+                    // Same scaling as the drag preview, so the size set on release matches what
+                    // was shown.
+                    sizeRef.brushSize = (int) ((landmarkProgress / 25f + 1.0f) * eyeHeight);
+                    // Eyes are prepared again only when the second tool is eye colour.
+                    if (activity.secondaryTool.equals(BeautyActivity.ToolMode.EYECOLOR)) {
+                        activity.canvasView.prepareEyes();
+                        activity.new EyePrepareTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+            case 16:
+                if (activity.eyeEnabled) {
+                    activity.canvasView.strength = normalProgress;
+                    if (!activity.canvasView.contourReady) activity.canvasView.buildContourMask();
+                    activity.new ContourTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+                break;
+        }
+    }
+}

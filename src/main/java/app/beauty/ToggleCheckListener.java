@@ -1,0 +1,45 @@
+package app.beauty;
+
+import android.os.AsyncTask;
+import android.widget.CompoundButton;
+
+import com.elvalia.beautylib.BeautyActivity;
+
+/**
+ * Switches the status text and face drawn flag with the compare switch, then reruns the primary
+ * path update.
+ */
+public class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final BeautyActivity activity;
+
+    public ToggleCheckListener(BeautyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Reads the switch directly instead of isChecked, so the result follows compareSwitch
+        // whichever button fired.
+        if (activity.compareSwitch.isChecked()) {
+            activity.statusText.setText(2131624037);
+            activity.isFaceDrawn = true;
+
+            // While face detection runs, only the text and flag change; the path task is not
+            // started.
+            if (!activity.isFaceDetecting) {
+                if (!activity.canvasView.isSkinReady)
+                    activity.canvasView.buildPrimaryPath();
+                activity.new PrimaryPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        } else {
+            activity.statusText.setText(2131624036);
+            activity.isFaceDrawn = false;
+
+            if (!activity.isFaceDetecting) {
+                if (!activity.canvasView.isSkinReady)
+                    activity.canvasView.buildPrimaryPath();
+                activity.new PrimaryPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package async.task;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import images.BitmapTaskRegistry;
+
+/**
+ * Runs doInBackground off the caller's thread. Results and progress come back through one shared
+ * handler.
+ */
+public abstract class AsyncTask<Params, Progress, Result> {
+    public static final Executor SERIAL_EXECUTOR;
+    public static volatile Executor defaultExecutor;
+    public static final InternalHandler handler;
+    public static final int cpuCount;
+
+    public final AtomicBoolean cancelled;
+    public final AtomicBoolean taskInvoked;
+    public final FutureTask<Result> future;
+
+    /**
+     * Wraps each command in SerialRunnable, which advances the queue when that command ends.
+     */
+    static class SerialExecutor implements Executor {
+        Runnable active;
+        final ArrayDeque<Runnable> tasks;
+
+        SerialExecutor() {
+            this.tasks = new ArrayDeque();
+        }
+
+        /**
+         * Moves the queue head into active. This is null once the queue is empty, so the next
+         * execute advances again.
+         */
+        public synchronized void scheduleNext() {
+            this.active = (Runnable) this.tasks.poll();
+        }
+
+        public synchronized void execute(final Runnable command) {
+            this.tasks.offer(new SerialRunnable(this, command));
+            if (this.active == null) {
+                scheduleNext();
+            }
+        }
+    }
+
+    public enum Status {
+        PENDING,
+        RUNNING,
+        FINISHED;
+    }
+
+
+    private static class InternalHandler extends Handler {
+        InternalHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            AsyncTaskResult result = (AsyncTaskResult) msg.obj;
+            // what 1 carries the result in data[0]; what 2 carries progress values; any other code
+            // is ignored.
+            switch (msg.what) {
+                case 1:
+                    AsyncTask.deliverResult(result.task, result.data[0]);
+                    return;
+                case 2:
+                    result.task.onProgressUpdate(result.data);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public abstract Result doInBackground(Params... paramsArr);
+
+    static abstract class WorkerTask<Params, Result> implements Callable<Result> {
+        public Params[] params;
+
+        WorkerTask() {
+        }
+    }
+
+    private static class AsyncTaskResult<Data> {
+        public final Data[] data;
+        public final AsyncTask task;
+
+        AsyncTaskResult(AsyncTask task, Data... resultData) {
+            this.task = task;
+            this.data = resultData;
+        }
+    }
+
+    static {
+        cpuCount = Runtime.getRuntime().availableProcessors();
+        SERIAL_EXECUTOR = new SerialExecutor();
+        defaultExecutor = SERIAL_EXECUTOR;
+        // Binds to the looper of the thread that first initialises this class, so that thread
+        // needs one.
+        handler = new InternalHandler();
+        new LinkedBlockingQueue(128);
+        new AsyncTaskThreadFactory();
+    }
+
+    public void onProgressUpdate(Progress... progressArr) {
+    }
+
+    /**
+     * Reads taskInvoked, a flag separate from cancelled.
+     */
+    public final boolean isCancelled() {
+        return this.taskInvoked.get();
+    }
+
+    public AsyncTask() {
+        this.taskInvoked = new AtomicBoolean();
+        this.worker = new TaskCallable(this);
+        this.future = new WorkerFutureTask(this, this.worker);
+        this.status = Status.PENDING;
+        this.cancelled = new AtomicBoolean();
+    }
+
+    /**
+     * Posts only while cancelled is false. TaskCallable sets it true before doInBackground.
+     */
+    public static void postResultIfNotCancelled(AsyncTask task, Object result) {
+        if (!task.cancelled.get()) {
+            task.finish(result);
+        }
+    }
+
+    public final Result finish(Result result) {
+        // Posts what 1 to the handler and returns the same value for chaining.
+        handler.obtainMessage(1, new AsyncTaskResult<Result>(this, result)).sendToTarget();
+        return result;
+    }
+
+
+    public volatile Status status;
+
+    public final WorkerTask<Params, Result> worker;
+
+    /**
+     * Runs on the handler thread. Every task reaching here must be a BitmapWorkerTask, or the cast
+     * throws ClassCastException.
+     */
+    public static void deliverResult(AsyncTask task, Object result) {
+        if (!task.isCancelled()) {
+            ImageView imageView = null;
+            BitmapTaskRegistry.BitmapWorkerTask bitmapTask = (BitmapTaskRegistry.BitmapWorkerTask) task;
+            Bitmap bitmap = (Bitmap) result;
+            if (bitmapTask.isCancelled()) {
+                bitmap = null;
+            }
+            if (!(bitmapTask.imageViewReference == null || bitmap == null || bitmap.isRecycled())) {
+                imageView = (ImageView) bitmapTask.imageViewReference.get();
+                // Keeps the bitmap only if the view still maps to this task, so a view taken over
+                // by a newer task keeps that task's image.
+                if (bitmapTask != BitmapTaskRegistry.getBitmapWorkerTask(imageView)) {
+                    imageView = null;
+                }
+            }
+            if (imageView != null) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+        // Set even when nothing was delivered.
+        task.status = Status.FINISHED;
+    }
+
+    public static AtomicBoolean getCancelled(AsyncTask task) {
+        return task.cancelled;
+    }
+
+    public static Object finishAndReturn(AsyncTask task, Object result) {
+        task.finish(result);
+        return result;
+    }
+}

@@ -11,6 +11,8 @@ public class AppInfo {
     public static int maxSize = 644;
     public static String featureTitle = "Remove Object From Photo";
     public static String blogUrl = "https://examplestudio.example/";
+    public static String appName = "Beauty Camera";
+    public static String developerName = "Example Studio";
 
     static {
         new ArrayList<>();

@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import images.BitmapTaskRegistry;
@@ -19,6 +21,7 @@ import images.BitmapTaskRegistry;
  * handler.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
+    public static final Executor THREAD_POOL_EXECUTOR;
     public static final Executor SERIAL_EXECUTOR;
     public static volatile Executor defaultExecutor;
     public static final InternalHandler handler;
@@ -40,11 +43,14 @@ public abstract class AsyncTask<Params, Progress, Result> {
         }
 
         /**
-         * Moves the queue head into active. This is null once the queue is empty, so the next
-         * execute advances again.
+         * Moves the queue head into active and runs it on the thread pool. This is null once the
+         * queue is empty, so the next execute advances again.
          */
         public synchronized void scheduleNext() {
             this.active = (Runnable) this.tasks.poll();
+            if (this.active != null) {
+                THREAD_POOL_EXECUTOR.execute(this.active);
+            }
         }
 
         public synchronized void execute(final Runnable command) {
@@ -110,11 +116,21 @@ public abstract class AsyncTask<Params, Progress, Result> {
         // Binds to the looper of the thread that first initialises this class, so that thread
         // needs one.
         handler = new InternalHandler();
-        new LinkedBlockingQueue(128);
-        new AsyncTaskThreadFactory();
+        THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(cpuCount + 1, cpuCount * 2 + 1, 1, TimeUnit.SECONDS,
+                new LinkedBlockingQueue(128), new AsyncTaskThreadFactory());
     }
 
     public void onProgressUpdate(Progress... progressArr) {
+    }
+
+    /**
+     * Hands the task to defaultExecutor, which runs one task at a time in order.
+     */
+    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
+        this.worker.params = params;
+        this.status = Status.RUNNING;
+        defaultExecutor.execute(this.future);
+        return this;
     }
 
     /**

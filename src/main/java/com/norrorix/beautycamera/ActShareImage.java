@@ -39,7 +39,7 @@ import java.util.List;
 import listeners.NewImageClickListener;
 import listeners.ShareNativeAdListener;
 
-import info.AppInfo;
+import app.config.AppInfo;
 
 public class ActShareImage extends BaseActivity implements View.OnClickListener{
 

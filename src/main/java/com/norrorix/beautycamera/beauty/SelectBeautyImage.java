@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import com.facebook.ads.InterstitialAd;
 import com.norrorix.beautycamera.ActMyCreation;
 import com.norrorix.beautycamera.R;
-import com.norrorix.beautycamera.SplashExit.MainActivity;
+import com.norrorix.beautycamera.MainActivity;
 import com.elvalia.beautylib.BeautyActivity;
 
-import qb.DelayedAdTask;
-import qb.SelectImageAdListener;
+import ads.view.ViewHider;
+import ads.view.AdLoadListener;
 
 import vb.BeautyInitTask;
-import vb.StorageConstants;
+import storage.StorageConstants;
 
 import app.beauty.AssetCopier;
 
@@ -66,14 +66,14 @@ public class SelectBeautyImage extends BeautyInitTask implements View.OnClickLis
 
         adLayout = (RelativeLayout) findViewById(R.id.adLayout);
         adLayout.setVisibility(View.VISIBLE);
-        // The DelayedAdTask runs 5000 ms after creation on the main thread's handler; it can still
+        // The ViewHider runs 5000 ms after creation on the main thread's handler; it can still
         // run after this activity has finished.
         Handler handler = new Handler();
-        handler.postDelayed(new DelayedAdTask(this), 5000);
+        handler.postDelayed(new ViewHider(this), 5000);
         // The interstitial starts loading right away, so it may be ready before the delayed task
         // fires.
         interstitialAd = new InterstitialAd(this, getString(R.string.FACEBOOK_ADD_POPUP2));
-        interstitialAd.setAdListener(new SelectImageAdListener(this));
+        interstitialAd.setAdListener(new AdLoadListener(this));
         interstitialAd.loadAd();
     }
 

@@ -171,7 +171,7 @@ public class HdrLightHelper {
                 k++;
             }
             // Entries right of the last point are held flat at its y.
-            if (seg == pts.length - 2 && cC.x < 255) {
+            if (seg == pts.length - 2 && cC.x <= 255) {
                 for (int k2 = cC.x; k2 < 256; k2++) {
                     if (k2 < 256) {
                         y2[k2] = Math.round((float) cC.y);

@@ -25,7 +25,7 @@ public class PressTouchListener implements View.OnTouchListener {
             v.setPressed(false);
             activity.canvasView.needsRedraw = false;
             // The preview is refreshed on release only while effect settings are not active.
-            if (!activity.effectFragment.effectSettings.isActive())
+            if (!activity.effectFragment.effectSettings.isModified())
                 BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
         } else return true;
 

@@ -70,8 +70,8 @@ public class ModeSelectFragment extends i_2 {
 		// initialEffect takes precedence over the controller's gradient.
 		if (initialEffect != null) {
 			highlightMode(this.initialEffect.type);
-		} else if (this.effectView != null && this.effectView.controller != null && this.effectView.controller.gradient != null) {
-			highlightMode(this.effectView.controller.gradient.type);
+		} else if (this.effectView != null && this.effectView.controller != null && this.effectView.controller.gradShader != null) {
+			highlightMode(this.effectView.controller.gradShader.type);
 		}
 
 		frame.findViewById(R.id.apply_btn).setOnClickListener(clickListener);

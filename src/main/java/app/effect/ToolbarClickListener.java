@@ -30,7 +30,7 @@ public class ToolbarClickListener implements View.OnClickListener {
 			ModeSelectFragment.Callback callback = this.owner.callback;
 			// The controller's current gradient object itself is stored, not a copy, so later
 			// preview changes reach effectSettings.
-			GradientShader gradient = this.owner.effectView.controller.gradient;
+			GradientShader gradient = this.owner.effectView.controller.gradShader;
 			// Assumes callback is an EffectFragmentCallback and non-null; unlike cancel, apply has
 			// no null check.
 			EffectFragmentCallback fragmentCallback = (EffectFragmentCallback) callback;

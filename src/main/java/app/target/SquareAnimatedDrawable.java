@@ -1,0 +1,95 @@
+package app.target;
+
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import na.AnimatedDrawable;
+
+/**
+ * Shows a wrapped {@link AnimatedDrawable} scaled into a square of the state's side, which is also
+ * its intrinsic width and height. Playback calls go to the wrapped drawable.
+ */
+public class SquareAnimatedDrawable extends AnimatedDrawable {
+
+    /** The wrapped drawable's constant state and the side of the square. */
+    public static class State extends ConstantState {
+        public final ConstantState wrapped;
+        public final int side;
+
+        public State(ConstantState wrapped, int side) {
+            this.wrapped = wrapped;
+            this.side = side;
+        }
+
+        @Override
+        public Drawable newDrawable() {
+            return newDrawable(null);
+        }
+
+        @Override
+        public Drawable newDrawable(Resources res) {
+            return new SquareAnimatedDrawable(this, (AnimatedDrawable) wrapped.newDrawable(res), res);
+        }
+
+        @Override
+        public int getChangingConfigurations() {
+            return wrapped.getChangingConfigurations();
+        }
+    }
+
+    public final State state;
+    public final AnimatedDrawable wrapped;
+
+    /**
+     * @param res the resources the drawable is made for, may be null; drawing does not need them
+     */
+    public SquareAnimatedDrawable(State state, AnimatedDrawable wrapped, Resources res) {
+        super(wrapped);
+        this.state = state;
+        this.wrapped = wrapped;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        wrapped.setBounds(bounds.left, bounds.top, bounds.left + state.side, bounds.top + state.side);
+        wrapped.draw(canvas);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return state.side;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return state.side;
+    }
+
+    @Override
+    public void setLoopCount(int loopCount) {
+        wrapped.setLoopCount(loopCount);
+    }
+
+    @Override
+    public void start() {
+        wrapped.start();
+    }
+
+    @Override
+    public void stop() {
+        wrapped.stop();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return wrapped.isRunning();
+    }
+
+    @Override
+    public ConstantState getConstantState() {
+        return state;
+    }
+}

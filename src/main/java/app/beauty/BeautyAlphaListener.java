@@ -22,7 +22,7 @@ public class BeautyAlphaListener implements ColorSwatchAdapter.OnColorSelectedLi
         }
 
         if (!this.activity.isFaceDetecting && this.activity.canvasView.drawing) {
-            this.activity.new BaseTask(this.activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            this.activity.new MaskPathTask(this.activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

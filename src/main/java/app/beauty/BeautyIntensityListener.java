@@ -23,7 +23,7 @@ public class BeautyIntensityListener implements ColorSwatchAdapter.OnColorSelect
         if (!this.activity.isFaceDetecting && this.activity.canvasView.isLayoutReady) {
             // Runs on the thread pool so it can overlap other tasks instead of queueing behind
             // them.
-            this.activity.new BlushTask(this.activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            this.activity.new MaskTask(this.activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

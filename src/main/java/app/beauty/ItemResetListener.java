@@ -12,7 +12,7 @@ public class ItemResetListener implements ItemAdapter.OnItemClickListener {
     @Override
     public void onItemClicked(int position) {
         // Any click redraws the preview whatever position was clicked.
-        BeautyActivity.CanvasView.refreshPreview(this.activity.canvasView);
+        BeautyActivity.BeautyCanvasView.refreshPreview(this.activity.canvasView);
         this.activity.canvasView.invalidate();
     }
 }

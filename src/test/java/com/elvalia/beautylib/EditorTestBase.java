@@ -1,0 +1,137 @@
+package com.elvalia.beautylib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Opens the editor on a photo it draws: a face placed where the people_det stand-in's sp1.dat
+ * puts it (eyes, irises, lips, two dark spots on the cheeks, a textured skin).
+ */
+public abstract class EditorTestBase {
+
+    public static File photo(int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(size / 400f, size / 400f);
+        canvas.drawColor(0xFF5C6BC0);
+        Paint paint = new Paint();
+        paint.setColor(0xFFE0AC8A);
+        canvas.drawOval(new RectF(120, 100, 280, 304), paint);
+        paint.setColor(0xFFD8A282);
+        for (int y = 100; y < 304; y += 4) {
+            float half = 80 * (float) Math.sqrt(Math.max(0, 1 - Math.pow((y - 202) / 102f, 2)));
+            canvas.drawRect(200 - half, y, 200 + half, y + 2, paint);
+        }
+        paint.setColor(Color.WHITE);
+        canvas.drawOval(new RectF(148, 162, 184, 174), paint);
+        canvas.drawOval(new RectF(216, 162, 252, 174), paint);
+        paint.setColor(0xFF3E2723);
+        canvas.drawCircle(166, 168, 5, paint);
+        canvas.drawCircle(234, 168, 5, paint);
+        paint.setColor(0xFFB0606A);
+        canvas.drawOval(new RectF(164, 244, 236, 272), paint);
+        paint.setColor(0xFFF5F5F5);
+        canvas.drawRect(172, 254, 228, 261, paint);
+        paint.setColor(0xFF8D3A3A);
+        canvas.drawCircle(150, 230, 3, paint);
+        canvas.drawCircle(255, 215, 3, paint);
+        File file = File.createTempFile("face", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static BeautyActivity open(File photo, int maxSize) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File model = new File(context.getFilesDir(), "sp1.dat");
+        try (InputStream in = context.getAssets().open("sp1.dat")) {
+            Files.copy(in, model.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        BeautyActivity.cachePath = model.getPath();
+        Intent intent = new Intent(context, BeautyActivity.class)
+                .putExtra("selectedImagePath", photo.getPath())
+                .putExtra("isSession", false)
+                .putExtra("MAX_SIZE", maxSize);
+        return Robolectric.buildActivity(BeautyActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Idles the main looper until the condition holds and no editor task is running.
+     */
+    public static void settle(BooleanSupplier condition) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() && pool.getCompletedTaskCount() == pool.getTaskCount()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("editor did not settle");
+    }
+
+    public static void ready(BeautyActivity activity) throws Exception {
+        settle(() -> !activity.isFaceDetecting && !activity.isAcneDetecting);
+    }
+
+    public static void tool(BeautyActivity activity, String label) {
+        ViewGroup bar = activity.findViewById(R.id.tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Button button = (Button) bar.getChildAt(i);
+            if (button.getText().toString().equals(label)) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + label);
+    }
+
+    /**
+     * Moves the slider as a finger would and lets it go.
+     */
+    public static void slide(SeekBar bar, int progress) throws Exception {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        settle(() -> true);
+    }
+
+    public static int pixel(BeautyActivity activity, int x, int y) {
+        return activity.canvasView.displayBitmap.getPixel(x, y);
+    }
+
+    public static void screenshot(View view, String name) throws Exception {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        File out = new File("target/screens/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}

@@ -262,7 +262,7 @@ public class BeautyActivity extends BaseActivity {
      */
     public void startDetection() {
         isFaceDetecting = true;
-        eyeEnabled = false;
+        eyeEnabled = true;
         isBeautyDetecting = isSmoothDetecting = isAcneDetecting = true;
         new Thread(new Runnable() {
             @Override

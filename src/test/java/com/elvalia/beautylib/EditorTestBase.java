@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +21,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Opens the editor on a photo it draws: a face placed where the people_det stand-in's sp1.dat
@@ -77,17 +80,31 @@ public abstract class EditorTestBase {
                 .putExtra("selectedImagePath", photo.getPath())
                 .putExtra("isSession", false)
                 .putExtra("MAX_SIZE", maxSize);
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
         return Robolectric.buildActivity(BeautyActivity.class, intent).setup().get();
     }
+
+    /** Runs the editor's tasks on background threads and counts those not yet done. */
+    public static final AtomicInteger PENDING = new AtomicInteger();
+    public static final ExecutorService THREADS = Executors.newCachedThreadPool();
+    public static final Executor TASKS = command -> {
+        PENDING.incrementAndGet();
+        THREADS.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                PENDING.decrementAndGet();
+            }
+        });
+    };
 
     /**
      * Idles the main looper until the condition holds and no editor task is running.
      */
     public static void settle(BooleanSupplier condition) throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() && pool.getCompletedTaskCount() == pool.getTaskCount()) {
+            if (condition.getAsBoolean() && PENDING.get() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -97,7 +114,7 @@ public abstract class EditorTestBase {
     }
 
     public static void ready(BeautyActivity activity) throws Exception {
-        settle(() -> !activity.isFaceDetecting && !activity.isAcneDetecting);
+        settle(() -> !activity.isFaceDetecting && !(activity.eyeEnabled && activity.isAcneDetecting));
     }
 
     public static void tool(BeautyActivity activity, String label) {
@@ -119,6 +136,11 @@ public abstract class EditorTestBase {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         settle(() -> true);
+    }
+
+    public static void click(android.app.Dialog dialog, int which) {
+        ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static int pixel(BeautyActivity activity, int x, int y) {

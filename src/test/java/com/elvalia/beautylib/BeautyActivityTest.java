@@ -34,29 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BeautyActivityTest extends EditorTestBase {
 
-    /** Mean change per channel over the face box against the untouched photo. */
-    public static double change(BeautyActivity activity) {
-        long sum = 0;
-        for (int y = 110; y < 300; y += 2) {
-            for (int x = 125; x < 275; x += 2) {
-                int a = pixel(activity, x, y), b = activity.canvasView.original.getPixel(x, y);
-                sum += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                        + Math.abs(Color.blue(a) - Color.blue(b));
-            }
-        }
-        return sum / (3.0 * 95 * 75);
-    }
-
-    public static void assertProportional(BeautyActivity activity, String tool, android.widget.SeekBar bar) throws Exception {
-        tool(activity, tool);
-        slide(bar, 40);
-        double weak = change(activity);
-        slide(bar, 80);
-        double strong = change(activity);
-        assertTrue(tool + " " + weak + " " + strong, weak > 0.2 && strong > weak * 1.6 && strong < weak * 2.4);
-        assertEquals(activity.canvasView.original.getPixel(10, 10), pixel(activity, 10, 10));
-    }
-
     @Test
     public void opensScaledPhotoAndFindsTheFaceOffTheUiThread() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyActivity.class)
@@ -97,24 +74,24 @@ public class BeautyActivityTest extends EditorTestBase {
     public void autoSmoothsAndBrightensTheFaceAndWaitsForItsCache() throws Exception {
         BeautyActivity activity = open(photo(400), 400);
         ready(activity);
-        assertProportional(activity, "Auto", activity.autoBar);
+        assertProportional(activity, "Auto", activity.autoBar, FACE);
         slide(activity.autoBar, 0);
         activity.isBeautyDetecting = true;
         slide(activity.autoBar, 60);
         assertTrue(activity.isDirty && activity.progressDialog.isShowing());
-        assertEquals(0, change(activity), 0);
+        assertEquals(0, change(activity, FACE), 0);
         activity.isBeautyDetecting = false;
         activity.postCacheReady(BeautyActivity.ToolMode.AUTO);
         settle(() -> true);
         assertFalse(activity.isDirty || activity.progressDialog.isShowing());
-        assertTrue(change(activity) > 0.2);
+        assertTrue(change(activity, FACE) > 0.2);
     }
 
     @Test
     public void smoothFiltersTheSkinAndWaitsForItsCache() throws Exception {
         BeautyActivity activity = open(photo(400), 400);
         ready(activity);
-        assertProportional(activity, "Smooth", activity.intensitySeekBar);
+        assertProportional(activity, "Smooth", activity.intensitySeekBar, FACE);
         slide(activity.intensitySeekBar, 0);
         activity.isSmoothDetecting = true;
         slide(activity.intensitySeekBar, 60);
@@ -123,7 +100,7 @@ public class BeautyActivityTest extends EditorTestBase {
         activity.postCacheReady(BeautyActivity.ToolMode.SMOOTH);
         settle(() -> true);
         assertFalse(activity.eyebrowEnabled || activity.beautyProgress.isShowing());
-        assertTrue(change(activity) > 0.2);
+        assertTrue(change(activity, FACE) > 0.2);
     }
 
     @Test

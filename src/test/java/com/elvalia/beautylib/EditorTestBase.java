@@ -1,5 +1,6 @@
 package com.elvalia.beautylib;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * puts it (eyes, irises, lips, two dark spots on the cheeks, a textured skin).
  */
 public abstract class EditorTestBase {
+    public static final Rect FACE = new Rect(105, 85, 295, 320);
 
     public static File photo(int size) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -141,6 +144,35 @@ public abstract class EditorTestBase {
     public static void click(android.app.Dialog dialog, int which) {
         ((android.app.AlertDialog) dialog).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Mean change per pixel and channel inside the region; fails on any change outside it. */
+    public static double change(BeautyActivity activity, Rect region) {
+        long sum = 0;
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                int a = pixel(activity, x, y), b = activity.canvasView.original.getPixel(x, y);
+                int d = Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b));
+                assertTrue("changed outside at " + x + "," + y, d <= 3 || region.contains(x, y));
+                sum += d;
+            }
+        }
+        return sum / (3.0 * region.width() * region.height());
+    }
+
+    /**
+     * Slides the tool's bar to 40, then 80: the change inside the region doubles; answers the
+     * change at 40.
+     */
+    public static double assertProportional(BeautyActivity activity, String tool, SeekBar bar, Rect region) throws Exception {
+        tool(activity, tool);
+        slide(bar, 40);
+        double weak = change(activity, region);
+        slide(bar, 80);
+        double strong = change(activity, region);
+        assertTrue(tool + " " + weak + " " + strong, weak > 0.05 && strong > weak * 1.6 && strong < weak * 2.4);
+        return weak;
     }
 
     public static int pixel(BeautyActivity activity, int x, int y) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,35 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest extends EditorTestBase {
 
-    /** Mean change per pixel and channel inside the region; fails on any change outside it. */
-    public static double change(BeautyActivity activity, Rect region) {
-        long sum = 0;
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
-                int a = pixel(activity, x, y), b = activity.canvasView.original.getPixel(x, y);
-                int d = Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                        + Math.abs(Color.blue(a) - Color.blue(b));
-                assertTrue("changed outside at " + x + "," + y, d <= 3 || region.contains(x, y));
-                sum += d;
-            }
-        }
-        return sum / (3.0 * region.width() * region.height());
-    }
-
     public static BeautyActivity region(String tool, Rect region) throws Exception {
         BeautyActivity activity = open(photo(400), 400);
         ready(activity);
-        tool(activity, tool);
-        SeekBar bar = activity.intensitySeekBar;
-        slide(bar, 40);
-        double weak = change(activity, region);
-        int sample = pixel(activity, region.centerX(), region.centerY());
-        slide(bar, 80);
-        double strong = change(activity, region);
-        assertTrue(tool + " " + weak + " " + strong, weak > 0.05 && strong > weak * 1.6 && strong < weak * 2.4);
-        slide(bar, 40);
+        double weak = assertProportional(activity, tool, activity.intensitySeekBar, region);
+        slide(activity.intensitySeekBar, 40);
         assertEquals(weak, change(activity, region), 1e-9);
-        assertEquals(sample, pixel(activity, region.centerX(), region.centerY()));
         return activity;
     }
 

@@ -24,18 +24,7 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
-                if (listener != null) {
-                    listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-                }
-                return;
-            }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
+        Ad.answerLoad(this, placementId, listener, () -> loaded = true);
     }
 
     @Override

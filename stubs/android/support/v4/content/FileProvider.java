@@ -25,9 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
@@ -74,19 +72,8 @@ public class FileProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         File file = fileForUri(uri);
-        List<String> names = new ArrayList<>();
-        List<Object> values = new ArrayList<>();
-        for (String column : projection == null ? COLUMNS : projection) {
-            if (OpenableColumns.DISPLAY_NAME.equals(column)) {
-                names.add(column);
-                values.add(file.getName());
-            } else if (OpenableColumns.SIZE.equals(column)) {
-                names.add(column);
-                values.add(file.length());
-            }
-        }
-        MatrixCursor cursor = new MatrixCursor(names.toArray(new String[0]), 1);
-        cursor.addRow(values);
+        MatrixCursor cursor = new MatrixCursor(COLUMNS, 1);
+        cursor.addRow(new Object[]{file.getName(), file.length()});
         return cursor;
     }
 
@@ -124,11 +111,8 @@ public class FileProvider extends ContentProvider {
         throw new UnsupportedOperationException("No external deletes");
     }
 
-    /** The file a content Uri of this provider names; it must stay under its root. */
+    /** The file a content Uri of this provider names. */
     private File fileForUri(Uri uri) {
-        if (roots == null) {
-            throw new IllegalStateException("Provider has no roots; attachInfo was not called");
-        }
         String path = uri.getEncodedPath();
         int split = path.indexOf('/', 1);
         String name = Uri.decode(split < 0 ? path.substring(1) : path.substring(1, split));
@@ -137,11 +121,7 @@ public class FileProvider extends ContentProvider {
         if (root == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
-        File file = canonical(new File(root, rest));
-        if (!isUnder(root, file.getPath())) {
-            throw new SecurityException("Resolved path jumped beyond configured root");
-        }
-        return file;
+        return new File(root, rest);
     }
 
     /** Reads the paths XML named by the provider's meta-data; used by getUriForFile and the provider. */
@@ -168,9 +148,6 @@ public class FileProvider extends ContentProvider {
                 }
                 String name = in.getAttributeValue(null, "name");
                 String path = in.getAttributeValue(null, "path");
-                if (name == null || name.isEmpty()) {
-                    throw new IllegalArgumentException("Name must not be empty");
-                }
                 roots.put(name, canonical(path == null ? base : new File(base, path)));
             }
         } catch (IOException | XmlPullParserException e) {

@@ -47,6 +47,14 @@ public abstract class BeautyInitTask extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
+        // Kept across a recreation while the picker is open, so its result is still taken.
+        pickRequestCode = savedInstanceState == null ? -1 : savedInstanceState.getInt("pickRequestCode", -1);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pickRequestCode", pickRequestCode);
     }
 
     public void startGalleryPick(int requestCode) {

@@ -3,16 +3,39 @@ package com.elvalia.lyrebirdlibrary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static com.elvalia.beautylib.BeautyActivityTest.assertColor;
+import static com.elvalia.beautylib.BeautyActivityTest.shown;
+import static com.elvalia.beautylib.BeautyActivityTest.touch;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.effect.CurvePoint;
 import app.effect.EffectSettings;
+import app.effect.SmoothInitTask;
 import app.zoom.GradientShader;
+import app.zoom.MaskController;
+import app.zoom.ZoomImageView;
 
+import com.elvalia.beautylib.BeautyActivity;
+import com.elvalia.beautylib.EditorTestBase;
+import com.norrorix.beautycamera.R;
+
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,12 +45,139 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilterPanelTest {
+public class FilterPanelTest extends EditorTestBase {
 
     private static int[] pixels(Bitmap bitmap) {
         int[] out = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(out, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return out;
+    }
+
+    /** The editor on the test face with the filter tool open and the given filter tapped. */
+    private static BeautyActivity filtered(int index) throws Exception {
+        BeautyActivity activity = open(photo(400), 400);
+        ready(activity);
+        tool(activity, "Filter");
+        settle(() -> true);
+        ((RecyclerView) activity.findViewById(R.id.filter_strip)).getChildAt(index).performClick();
+        settle(() -> true);
+        return activity;
+    }
+
+    private static void press(BeautyActivity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle(() -> true);
+    }
+
+    private static int colour(View view) {
+        Drawable background = view.getBackground();
+        return background instanceof GradientDrawable ? ((GradientDrawable) background).getColor().getDefaultColor() : 0;
+    }
+
+    private static int filteredPixel(BeautyActivity activity, int x, int y) {
+        Bitmap tools = activity.canvasView.toolBitmap;
+        return activity.filterHelper.filters.get(activity.selectedFilterIndex).apply(tools).getPixel(x, y);
+    }
+
+    private static void fingers(View view, int action, float... xy) throws Exception {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        settle(() -> true);
+    }
+
+    @Test
+    public void aTappedFilterIsShownHighlightedAndSaved() throws Exception {
+        BeautyActivity activity = filtered(5);
+        RecyclerView strip = activity.findViewById(R.id.filter_strip);
+        assertEquals(49, strip.getChildCount());
+        assertEquals(5, activity.selectedFilterIndex);
+        assertEquals(Color.WHITE, colour(strip.getChildAt(5)));
+        assertNotEquals(activity.canvasView.toolBitmap.getPixel(200, 200), pixel(activity, 200, 200));
+        assertEquals(filteredPixel(activity, 200, 200), pixel(activity, 200, 200));
+
+        strip.getChildAt(9).performClick();
+        settle(() -> true);
+        assertEquals(9, activity.selectedFilterIndex);
+        assertEquals(Color.WHITE, colour(strip.getChildAt(9)));
+        assertEquals(0xFF424242, colour(strip.getChildAt(5)));
+        assertEquals(filteredPixel(activity, 200, 200), pixel(activity, 200, 200));
+        assertColor(filteredPixel(activity, 20, 20), shown(activity, 20, 20), 3);
+
+        press(activity, R.id.save_button);
+        assertEquals(filteredPixel(activity, 200, 200), BeautyActivity.previewBitmap.getPixel(200, 200));
+    }
+
+    @Test
+    public void theGradientMaskLimitsTheFilterWhenApplied() throws Exception {
+        BeautyActivity activity = filtered(1);
+        press(activity, R.id.mask_button);
+        ZoomImageView zoom = activity.effectFragment.modeSelectFragment.effectView;
+        MaskController mask = zoom.controller;
+        press(activity, R.id.radial_btn);
+        assertEquals(GradientShader.GradientType.RADIAL, mask.gradShader.type);
+        assertEquals(0xFFD81B60, colour(activity.findViewById(R.id.radial_btn)));
+        assertEquals(0, colour(activity.findViewById(R.id.linear_btn)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(mask.animating && mask.animPaint.getAlpha() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(mask.animating);
+
+        touch(zoom, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(zoom, MotionEvent.ACTION_MOVE, 80, 70);
+        touch(zoom, MotionEvent.ACTION_UP, 80, 70);
+        float[] at = {0, 0};
+        mask.gradShader.matrix.mapPoints(at);
+        assertArrayEquals(new float[]{30, 20}, at, 0.01f);
+        fingers(zoom, MotionEvent.ACTION_DOWN, 100, 100);
+        fingers(zoom, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        fingers(zoom, MotionEvent.ACTION_MOVE, 100, 100, 100, 150);
+        float[] unit = {1, 0};
+        mask.gradShader.matrix.mapVectors(unit);
+        assertArrayEquals("half the size, turned a quarter", new float[]{0, 0.5f}, unit, 0.01f);
+
+        GradientShader chosen = mask.gradShader;
+        press(activity, R.id.apply_btn);
+        assertNull(activity.findViewById(R.id.apply_btn));
+        assertSame(chosen, activity.effectFragment.effectSettings.effect);
+        float[] centre = {200, 200};
+        chosen.matrix.mapPoints(centre);
+        int x = Math.round(centre[0]), y = Math.round(centre[1]);
+        assertEquals(activity.canvasView.toolBitmap.getPixel(x, y), pixel(activity, x, y));
+        assertNotEquals(activity.canvasView.toolBitmap.getPixel(5, 395), pixel(activity, 5, 395));
+        assertColor(filteredPixel(activity, 5, 395), pixel(activity, 5, 395), 2);
+
+        press(activity, R.id.mask_button);
+        press(activity, R.id.linear_btn);
+        press(activity, R.id.cancel_btn);
+        assertNull(activity.findViewById(R.id.cancel_btn));
+        assertSame(chosen, activity.effectFragment.effectSettings.effect);
+        assertEquals(GradientShader.GradientType.RADIAL, chosen.type);
+        assertEquals(activity.canvasView.toolBitmap.getPixel(x, y), pixel(activity, x, y));
+    }
+
+    @Test
+    public void withAMaskSetReleasingCompareKeepsThePreview() throws Exception {
+        BeautyActivity activity = filtered(2);
+        press(activity, R.id.mask_button);
+        press(activity, R.id.linear_btn);
+        press(activity, R.id.apply_btn);
+        assertTrue(activity.effectFragment.effectSettings.isModified());
+        Bitmap preview = activity.canvasView.displayBitmap;
+        View compare = activity.findViewById(R.id.compare_button);
+        touch(compare, MotionEvent.ACTION_DOWN, 5, 5);
+        assertColor(activity.canvasView.original.getPixel(200, 30), shown(activity, 200, 30), 3);
+        touch(compare, MotionEvent.ACTION_UP, 5, 5);
+        assertSame(preview, activity.canvasView.displayBitmap);
+        assertNotEquals(activity.canvasView.original.getPixel(200, 30), preview.getPixel(200, 30));
+        assertColor(preview.getPixel(200, 30), shown(activity, 200, 30), 3);
     }
 
     @Test
@@ -40,8 +190,8 @@ public class FilterPanelTest {
         }
         Bitmap source = Bitmap.createBitmap(ramp, 256, 1, Bitmap.Config.ARGB_8888);
         Set<String> looks = new HashSet<>();
-        for (app.effect.SmoothInitTask filter : helper.filters) {
-            looks.add(java.util.Arrays.toString(pixels(filter.apply(source))));
+        for (SmoothInitTask filter : helper.filters) {
+            looks.add(Arrays.toString(pixels(filter.apply(source))));
         }
         assertEquals("every filter looks different", 49, looks.size());
         // Strip index 0 is the untouched photo, black and white included.

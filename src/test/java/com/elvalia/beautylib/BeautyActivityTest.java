@@ -76,6 +76,7 @@ public class BeautyActivityTest extends EditorTestBase {
         ready(activity);
         assertProportional(activity, "Auto", activity.autoBar, FACE);
         slide(activity.autoBar, 0);
+        settle(() -> !activity.progressDialog.isShowing());
         activity.isBeautyDetecting = true;
         slide(activity.autoBar, 60);
         assertTrue(activity.isDirty && activity.progressDialog.isShowing());
@@ -93,6 +94,7 @@ public class BeautyActivityTest extends EditorTestBase {
         ready(activity);
         assertProportional(activity, "Smooth", activity.intensitySeekBar, FACE);
         slide(activity.intensitySeekBar, 0);
+        settle(() -> !activity.beautyProgress.isShowing());
         activity.isSmoothDetecting = true;
         slide(activity.intensitySeekBar, 60);
         assertTrue(activity.eyebrowEnabled && activity.beautyProgress.isShowing());

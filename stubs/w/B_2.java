@@ -1,11 +1,11 @@
-package w;
-
-import android.app.FragmentTransaction;
-
 /**
  * Stand-in for the support library's fragment transaction, over the platform's: a(i_2) removes,
  * a(int, i_2) adds into a container, a() commits.
  */
+package w;
+
+import android.app.FragmentTransaction;
+
 public class B_2 {
     public final FragmentTransaction transaction;
 

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the support library's fragment, over the platform's android.app.Fragment:
+ * a(...) makes its view, e() is its activity.
+ */
 package w;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the support library's fragment, over the platform's android.app.Fragment:
- * a(...) makes its view, e() is its activity.
- */
 public class i_2 extends Fragment {
 
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,11 +1,11 @@
-package w;
-
-import android.app.FragmentManager;
-
 /**
  * Stand-in for the support library's fragment manager, over the platform's: a() begins a
  * transaction.
  */
+package w;
+
+import android.app.FragmentManager;
+
 public class l_2 {
     public final FragmentManager manager;
 

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -515,9 +514,10 @@ public class BeautyActivity extends BaseActivity {
             leftEyePath.computeBounds(leftEyeRect, true);
             rightEyePath.computeBounds(rightEyeRect, true);
             brushSize = (int) leftEyeRect.height();
-            // Jaw from ear to ear, then the brows raised by half their distance to the eyes.
+            // Jaw from ear to ear, then the brows raised by one and a half times their distance to
+            // the eyes, for the forehead.
             facePath = polygon(0, 16);
-            float lift = (leftEyeRect.top - marks[19].y) * 0.5f + (leftEyeRect.top - marks[19].y);
+            float lift = (leftEyeRect.top - marks[19].y) * 1.5f;
             for (int i = 26; i >= 17; i--) {
                 facePath.lineTo(marks[i].x, marks[i].y - lift);
             }

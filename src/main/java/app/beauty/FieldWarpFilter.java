@@ -35,8 +35,11 @@ public class FieldWarpFilter extends ImageFilter {
             top = Math.min(top, Math.min(line.y0, line.y1));
             bottom = Math.max(bottom, Math.max(line.y0, line.y1));
         }
-        for (WarpLine line : sourceFields) {
-            line.computeDelta();
+        float[] lengths = new float[warpedFields.length], srcLengths = new float[warpedFields.length];
+        for (int i = 0; i < warpedFields.length; i++) {
+            sourceFields[i].computeDelta();
+            lengths[i] = (float) Math.sqrt(warpedFields[i].lengthSquared);
+            srcLengths[i] = (float) Math.sqrt(sourceFields[i].lengthSquared);
         }
         for (int y = Math.max(0, top); y < Math.min(height, bottom); y++) {
             for (int x = Math.max(0, left); x < Math.min(width, right); x++) {
@@ -46,10 +49,9 @@ public class FieldWarpFilter extends ImageFilter {
                     if (dst1.lengthSquared == 0) {
                         continue;
                     }
-                    float length = (float) Math.sqrt(dst1.lengthSquared);
+                    float length = lengths[i], srcLength = srcLengths[i];
                     float u = ((x - dst1.x0) * dst1.dx + (y - dst1.y0) * dst1.dy) / dst1.lengthSquared;
                     float v = ((y - dst1.y0) * dst1.dx - (x - dst1.x0) * dst1.dy) / length;
-                    float srcLength = (float) Math.sqrt(src1.lengthSquared);
                     float sx = src1.x0 + u * src1.dx - v * src1.dy / srcLength;
                     float sy = src1.y0 + u * src1.dy + v * src1.dx / srcLength;
                     float distance = u < 0 ? (float) Math.hypot(x - dst1.x0, y - dst1.y0)

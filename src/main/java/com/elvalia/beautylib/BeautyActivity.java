@@ -462,6 +462,8 @@ public class BeautyActivity extends BaseActivity {
      */
     public class BeautyCanvasView extends View {
         public final Bitmap original;
+        public final int[] originalPixels;
+        public final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         public final int width, height;
         public Bitmap toolBitmap, displayBitmap;
         public final Matrix canvasMatrix = new Matrix();
@@ -493,6 +495,7 @@ public class BeautyActivity extends BaseActivity {
             original = photo;
             width = photo.getWidth();
             height = photo.getHeight();
+            originalPixels = pixels(photo);
             toolBitmap = photo;
             displayBitmap = photo;
         }
@@ -594,7 +597,7 @@ public class BeautyActivity extends BaseActivity {
         // ---- SMOOTH: the stand-in's bilateral filter over the face ----
 
         public int[] bilateral(int radius, int precision) {
-            return BeautyJNI.applyBilateralFilter(pixels(original), width, height, radius, precision);
+            return BeautyJNI.applyBilateralFilter(originalPixels, width, height, radius, precision);
         }
 
         // ---- ACNE: spots from the detail map filled from their surroundings ----
@@ -638,7 +641,7 @@ public class BeautyActivity extends BaseActivity {
             for (int y = Math.max(0, cy - r); y < Math.min(h, cy + r + 1); y++) {
                 for (int x = Math.max(0, cx - r); x < Math.min(w, cx + r + 1); x++) {
                     int c = pixels[y * w + x];
-                    if (skip == null || !skip[y * w + x]) {
+                    if (!skip[y * w + x]) {
                         red += (c >> 16) & 255;
                         green += (c >> 8) & 255;
                         blue += c & 255;
@@ -788,13 +791,15 @@ public class BeautyActivity extends BaseActivity {
          */
         public void prepareEyes() {
             Path irises = new Path();
-            for (Object[] eye : new Object[][]{{leftEyeRect, leftEyePath}, {rightEyeRect, rightEyePath}}) {
-                RectF rect = (RectF) eye[0];
+            RectF[] rects = {leftEyeRect, rightEyeRect};
+            Path[] outlines = {leftEyePath, rightEyePath};
+            for (int i = 0; i < 2; i++) {
+                RectF rect = rects[i];
                 int[] centre = BeautyJNI.jniGetEyeBallPosition(original, (int) rect.left, (int) rect.top,
                         (int) Math.ceil(rect.width()), (int) Math.ceil(rect.height()));
                 Path iris = new Path();
                 iris.addCircle(centre[0], centre[1], brushSize / 2f, Path.Direction.CW);
-                Path inside = new Path((Path) eye[1]);
+                Path inside = new Path(outlines[i]);
                 inside.close();
                 iris.op(inside, Path.Op.INTERSECT);
                 irises.op(iris, Path.Op.UNION);
@@ -830,7 +835,7 @@ public class BeautyActivity extends BaseActivity {
          * the effect's gradient, into toolBitmap and displayBitmap.
          */
         public synchronized void render() {
-            int[] photo = pixels(original);
+            int[] photo = originalPixels;
             int[] out = photo.clone();
             int[] s = toolStrength;
             if (marks != null) {
@@ -986,7 +991,7 @@ public class BeautyActivity extends BaseActivity {
 
         @Override
         public void onDraw(Canvas canvas) {
-            canvas.drawBitmap(needsRedraw ? original : displayBitmap, canvasMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+            canvas.drawBitmap(needsRedraw ? original : displayBitmap, canvasMatrix, bitmapPaint);
         }
 
         /**

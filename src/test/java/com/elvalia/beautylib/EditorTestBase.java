@@ -116,8 +116,12 @@ public abstract class EditorTestBase {
         throw new AssertionError("editor did not settle");
     }
 
+    /**
+     * Waits until the detection thread has ended, so its last cache post has run too.
+     */
     public static void ready(BeautyActivity activity) throws Exception {
-        settle(() -> !activity.isFaceDetecting && !(activity.eyeEnabled && activity.isAcneDetecting));
+        settle(() -> !activity.isFaceDetecting && Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().matches(".*BeautyActivity\\$\\d+") && f.getMethodName().equals("run"))));
     }
 
     public static void tool(BeautyActivity activity, String label) {

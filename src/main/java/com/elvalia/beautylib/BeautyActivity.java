@@ -617,7 +617,7 @@ public class BeautyActivity extends BaseActivity {
             original.getPixels(face, 0, w, left, top, w, h);
             int[] detail = new int[w * h];
             BeautyJNI.jniGenerateDetailMapArray(face, detail);
-            int[] skin = mask(skinPath(), 0);
+            int[] skin = mask(browlessSkin(), 0);
             boolean[] spot = new boolean[w * h];
             for (int i = 0; i < spot.length; i++) {
                 spot[i] = detail[i] > 60 && (skin[(top + i / w) * width + left + i % w] >>> 24) > 128;
@@ -719,6 +719,33 @@ public class BeautyActivity extends BaseActivity {
             return skin;
         }
 
+        /**
+         * The skin without the brows, whose landmark lines are widened to the gap between brow
+         * and eye.
+         */
+        public Path browlessSkin() {
+            Path skin = skinPath();
+            skin.op(bands(leftEyeRect.top - marks[19].y, polygon(17, 21), polygon(22, 26)), Path.Op.DIFFERENCE);
+            return skin;
+        }
+
+        /**
+         * The lines drawn as wide as given, with round ends, as one area.
+         */
+        public Path bands(float width, Path... lines) {
+            Paint stroke = new Paint();
+            stroke.setStyle(Paint.Style.STROKE);
+            stroke.setStrokeWidth(width);
+            stroke.setStrokeCap(Paint.Cap.ROUND);
+            Path area = new Path();
+            for (Path line : lines) {
+                Path band = new Path();
+                stroke.getFillPath(line, band);
+                area.op(band, Path.Op.UNION);
+            }
+            return area;
+        }
+
         public Path enlarged(Path path, float scale) {
             RectF bounds = new RectF();
             path.computeBounds(bounds, true);
@@ -774,15 +801,10 @@ public class BeautyActivity extends BaseActivity {
         }
 
         /**
-         * The face outline through CurvePoint, without eyes, brows and mouth.
+         * The whole face, forehead included, without eyes, brows and mouth.
          */
         public void initMaskPaths() {
-            Path outline = curve(CurvePoint.interpolateClosed(curvePoints(0, 16), 1, 0, false));
-            outline.op(facePath, Path.Op.INTERSECT);
-            outline.op(enlarged(leftEyePath, 1.3f), Path.Op.DIFFERENCE);
-            outline.op(enlarged(rightEyePath, 1.3f), Path.Op.DIFFERENCE);
-            outline.op(polygon(48, 59), Path.Op.DIFFERENCE);
-            baseMask = mask(outline, feather());
+            baseMask = mask(browlessSkin(), feather());
             drawing = true;
         }
 
@@ -812,17 +834,7 @@ public class BeautyActivity extends BaseActivity {
          * Shadows along both sides of the jaw.
          */
         public void buildContourMask() {
-            Path sides = new Path();
-            Path[] halves = {polygon(1, 6), polygon(10, 15)};
-            Paint stroke = new Paint();
-            stroke.setStyle(Paint.Style.STROKE);
-            stroke.setStrokeWidth(faceRect.width() / 8f);
-            stroke.setStrokeCap(Paint.Cap.ROUND);
-            for (Path half : halves) {
-                Path band = new Path();
-                stroke.getFillPath(half, band);
-                sides.op(band, Path.Op.UNION);
-            }
+            Path sides = bands(faceRect.width() / 8f, polygon(1, 6), polygon(10, 15));
             sides.op(facePath, Path.Op.INTERSECT);
             contourMask = mask(sides, feather());
             contourReady = true;

@@ -121,6 +121,7 @@ public class BeautyActivityTest extends EditorTestBase {
         assertFalse(activity.detailPending);
         assertTrue(Color.red(pixel(activity, 150, 230)) > Color.red(spot) + 50);
         assertEquals(activity.canvasView.original.getPixel(166, 168), pixel(activity, 166, 168));
+        assertEquals(activity.canvasView.original.getPixel(160, 146), pixel(activity, 160, 146));
 
         slide(activity.intensitySeekBar, 0);
         activity.canvasView.isLocked = true;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Opens the editor on a photo it draws: a face placed where the people_det stand-in's sp1.dat
- * puts it (eyes, irises, lips, two dark spots on the cheeks, a textured skin).
+ * puts it (brows, eyes, irises, lips, two dark spots on the cheeks, a skin striped every 4 rows).
  */
 public abstract class EditorTestBase {
     public static final Rect FACE = new Rect(105, 85, 295, 320);
@@ -52,6 +52,9 @@ public abstract class EditorTestBase {
             float half = 80 * (float) Math.sqrt(Math.max(0, 1 - Math.pow((y - 202) / 102f, 2)));
             canvas.drawRect(200 - half, y, 200 + half, y + 2, paint);
         }
+        paint.setColor(0xFF472D27);
+        canvas.drawRect(142, 143, 180, 149, paint);
+        canvas.drawRect(220, 143, 258, 149, paint);
         paint.setColor(Color.WHITE);
         canvas.drawOval(new RectF(148, 162, 184, 174), paint);
         canvas.drawOval(new RectF(216, 162, 252, 174), paint);

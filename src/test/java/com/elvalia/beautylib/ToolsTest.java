@@ -110,6 +110,9 @@ public class ToolsTest extends EditorTestBase {
         tapColor(activity, 4, face);
         assertEquals(4, activity.baseIndex);
         assertEquals(activity.canvasView.original.getPixel(200, 258), pixel(activity, 200, 258));
+        assertEquals(activity.canvasView.original.getPixel(200, 249), pixel(activity, 200, 249));
+        assertEquals(activity.canvasView.original.getPixel(160, 146), pixel(activity, 160, 146));
+        assertNotEquals(activity.canvasView.original.getPixel(200, 135), pixel(activity, 200, 135));
     }
 
     @Test

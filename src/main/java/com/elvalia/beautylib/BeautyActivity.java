@@ -582,15 +582,11 @@ public class BeautyActivity extends BaseActivity {
             return path;
         }
 
-        // ---- AUTO: the face smoothed and brightened ----
+        // ---- AUTO: the face smoothed, then brightened as it is rendered ----
 
         public static void loadAutoBitmaps(BeautyCanvasView view) {
             if (view.autoBitmap == null) {
-                int[] pixels = view.bilateral(4, 30);
-                for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = lighten(pixels[i], 0.15f);
-                }
-                view.autoBitmap = view.bitmap(pixels);
+                view.autoBitmap = view.bitmap(view.bilateral(4, 30));
             }
         }
 
@@ -854,6 +850,7 @@ public class BeautyActivity extends BaseActivity {
                 blend(out, photo, autoBitmap, faceMask, s[ToolMode.AUTO.ordinal()]);
                 blend(out, photo, skinBitmap, faceMask, s[ToolMode.SMOOTH.ordinal()]);
                 blend(out, photo, acneBitmap, faceMask, s[ToolMode.ACNE.ordinal()]);
+                apply(out, faceMask, s[ToolMode.AUTO.ordinal()], LIGHTEN, 0.15f, 0);
                 for (float[] spot : clearedSpots) {
                     clearSpot(out, (int) spot[0], (int) spot[1], (int) spot[2]);
                 }
@@ -900,8 +897,9 @@ public class BeautyActivity extends BaseActivity {
         }
 
         /**
-         * Adds what the cache changed in the untouched photo to out, by the mask and the strength
-         * (0 to 100), so the caches' tools combine.
+         * Moves out toward the pixels the cache changed in the untouched photo, by the mask and the
+         * strength (0 to 100), so a later cache replaces an earlier one's correction there instead
+         * of adding to it.
          */
         public void blend(int[] out, int[] photo, Bitmap cache, int[] mask, int strength) {
             if (cache != null && strength > 0) {
@@ -909,16 +907,10 @@ public class BeautyActivity extends BaseActivity {
                 for (int i = 0; i < out.length; i++) {
                     float t = (mask[i] >>> 24) * strength / 25500f;
                     if (t > 0 && layer[i] != photo[i]) {
-                        out[i] = Color.rgb(shift(out[i], layer[i], photo[i], 16, t), shift(out[i], layer[i], photo[i], 8, t),
-                                shift(out[i], layer[i], photo[i], 0, t));
+                        out[i] = mix(out[i], layer[i], t);
                     }
                 }
             }
-        }
-
-        public int shift(int c, int to, int from, int bits, float t) {
-            int value = ((c >> bits) & 255) + Math.round((((to >> bits) & 255) - ((from >> bits) & 255)) * t);
-            return Math.max(0, Math.min(255, value));
         }
 
         /**

@@ -148,6 +148,26 @@ public class BeautyActivityTest extends EditorTestBase {
         slide(activity.intensitySeekBar, 80);
         assertEquals(underEye, pixel(activity, 166, 185));
         assertNotEquals(activity.canvasView.original.getPixel(200, 248), pixel(activity, 200, 248));
+
+        tool(activity, "Smooth");
+        slide(activity.intensitySeekBar, 100);
+        int smoothStripes = stripes(activity), smoothLight = BeautyActivity.luminance(pixel(activity, 200, 210));
+        tool(activity, "Auto");
+        slide(activity.autoBar, 100);
+        assertTrue(smoothStripes + " " + stripes(activity), stripes(activity) <= smoothStripes + 2);
+        assertTrue(BeautyActivity.luminance(pixel(activity, 200, 210)) > smoothLight + 5);
+        tool(activity, "Acne");
+        slide(activity.intensitySeekBar, 100);
+        assertEquals(BeautyActivity.luminance(pixel(activity, 150, 238)), BeautyActivity.luminance(pixel(activity, 150, 230)), 4);
+    }
+
+    /** How much the skin's stripes still show: light rows against the dark rows above them. */
+    public static int stripes(BeautyActivity activity) {
+        int sum = 0;
+        for (int x = 180; x < 220; x++) {
+            sum += Math.abs(BeautyActivity.luminance(pixel(activity, x, 202)) - BeautyActivity.luminance(pixel(activity, x, 200)));
+        }
+        return sum;
     }
 
     @Test

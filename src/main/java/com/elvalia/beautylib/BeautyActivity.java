@@ -483,6 +483,7 @@ public class BeautyActivity extends BaseActivity {
         public boolean isLocked;
         public int lockedSize = 10;
         public final List<float[]> clearedSpots = new ArrayList<float[]>();
+        public final PointF[] irisCentres = new PointF[2];
 
         public Bitmap autoBitmap, skinBitmap, acneBitmap;
         public int[] faceMask, skinMask, teethMask, underEyeMask, lipMask, blushMask, baseMask, irisMask, contourMask;
@@ -815,6 +816,7 @@ public class BeautyActivity extends BaseActivity {
                 RectF rect = rects[i];
                 int[] centre = BeautyJNI.jniGetEyeBallPosition(original, (int) rect.left, (int) rect.top,
                         (int) Math.ceil(rect.width()), (int) Math.ceil(rect.height()));
+                irisCentres[i] = new PointF(centre[0], centre[1]);
                 Path iris = new Path();
                 iris.addCircle(centre[0], centre[1], brushSize / 2f, Path.Direction.CW);
                 Path inside = new Path(outlines[i]);
@@ -854,7 +856,8 @@ public class BeautyActivity extends BaseActivity {
                 for (float[] spot : clearedSpots) {
                     clearSpot(out, (int) spot[0], (int) spot[1], (int) spot[2]);
                 }
-                if (brush != null && s[ToolMode.EYE_ENLARGE.ordinal()] > 0) {
+                boolean enlarged = brush != null && s[ToolMode.EYE_ENLARGE.ordinal()] > 0;
+                if (enlarged) {
                     out = brush.filter(out, width, height);
                 }
                 apply(out, skinMask, s[ToolMode.SKIN_BRIGHTEN.ordinal()], LIGHTEN, 0.35f, 0);
@@ -865,7 +868,11 @@ public class BeautyActivity extends BaseActivity {
                 }
                 apply(out, blushMask, s[ToolMode.BLUSH.ordinal()], TINT, 0.3f, BLUSH_COLORS[blushIndex]);
                 apply(out, baseMask, s[ToolMode.FOUNDATION.ordinal()], TINT, 0.3f, BASE_COLORS[baseIndex]);
-                apply(out, irisMask, s[ToolMode.EYECOLOR.ordinal()], OVERLAY, 1f, EYE_COLORS[eyeColorIndex]);
+                if (irisMask != null && s[ToolMode.EYECOLOR.ordinal()] > 0) {
+                    int[] iris = enlarged ? brush.filter(irisMask, width, height) : irisMask;
+                    growIrises(out, iris);
+                    apply(out, iris, s[ToolMode.EYECOLOR.ordinal()], OVERLAY, 1f, EYE_COLORS[eyeColorIndex]);
+                }
                 apply(out, contourMask, s[ToolMode.CONTOUR.ordinal()], DARKEN, 0.3f, 0);
             }
             Bitmap rendered = bitmap(out);
@@ -909,6 +916,27 @@ public class BeautyActivity extends BaseActivity {
                     if (t > 0 && layer[i] != photo[i]) {
                         out[i] = mix(out[i], layer[i], t);
                     }
+                }
+            }
+        }
+
+        /**
+         * Iris size: inside the iris mask, each iris is magnified about its centre by brushSize
+         * over the eye height, so a larger setting shows a larger iris within the eye.
+         */
+        public void growIrises(int[] out, int[] mask) {
+            float scale = leftEyeRect.height() / brushSize;
+            if (scale >= 1) {
+                return;
+            }
+            int[] before = out.clone();
+            float middle = (leftEyeRect.right + rightEyeRect.left) / 2;
+            for (int i = 0; i < out.length; i++) {
+                if (mask[i] >>> 24 > 0) {
+                    PointF centre = irisCentres[i % width < middle ? 0 : 1];
+                    int x = Math.round(centre.x + (i % width - centre.x) * scale);
+                    int y = Math.round(centre.y + (i / width - centre.y) * scale);
+                    out[i] = mix(out[i], before[y * width + x], (mask[i] >>> 24) / 255f);
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import org.junit.Test;
@@ -126,6 +127,18 @@ public class ToolsTest extends EditorTestBase {
         slide(activity.intensitySeekBar2, 50);
         assertEquals((int) (3 * activity.canvasView.leftEyeRect.height()), activity.canvasView.brushSize);
         assertTrue(change(activity, eyes) > small * 1.5);
+        assertTrue(BeautyActivity.luminance(pixel(activity, 176, 168)) < 128);
+        slide(activity.intensitySeekBar2, 0);
+        tool(activity, "Eye colour");
+        slide(activity.intensitySeekBar, 100);
+        tool(activity, "Eyes");
+        slide(activity.intensitySeekBar, 100);
+        for (int y = 155; y < 185; y++) {
+            for (int x = 140; x < 260; x++) {
+                int c = pixel(activity, x, y);
+                assertFalse("old iris at " + x + "," + y, Color.red(c) > Color.green(c) + 10 && BeautyActivity.luminance(c) < 90);
+            }
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ public class FieldWarpFilter extends ImageFilter {
                     float sy = src1.y0 + u * src1.dy + v * src1.dx / srcLength;
                     float distance = u < 0 ? (float) Math.hypot(x - dst1.x0, y - dst1.y0)
                             : u > 1 ? (float) Math.hypot(x - dst1.x1, y - dst1.y1) : Math.abs(v);
-                    float weight = 1f / (1f + distance);
+                    float weight = 1f / (4f + distance);
                     weight *= weight;
                     sumX += (sx - x) * strength * weight;
                     sumY += (sy - y) * strength * weight;

@@ -653,8 +653,8 @@ public class BeautyActivity extends BaseActivity {
         // ---- eye enlarge: FieldWarpFilter lines around each eye ----
 
         /**
-         * A square of lines around each eye, pushed outwards at full strength, and a wider square
-         * of fixed lines that holds the rest of the face in place.
+         * A square of lines around each eye, pushed outwards at full strength, and one frame of
+         * fixed lines around both eyes that holds the rest of the face in place.
          */
         public void initBrush() {
             FieldWarpFilter filter = new FieldWarpFilter();
@@ -663,18 +663,22 @@ public class BeautyActivity extends BaseActivity {
             int[][] square = {{-1, -1, 1, -1}, {1, -1, 1, 1}, {1, 1, -1, 1}, {-1, 1, -1, -1}};
             for (RectF eye : new RectF[]{leftEyeRect, rightEyeRect}) {
                 int cx = (int) eye.centerX(), cy = (int) eye.centerY();
-                int r = (int) (eye.width() * 0.55f), grown = r * 7 / 5, far = (int) (eye.width() * 1.3f);
+                int r = (int) (eye.width() * 0.55f), grown = r * 7 / 5;
                 for (int[] side : square) {
                     source.add(new FieldWarpFilter.WarpLine(cx + side[0] * r, cy + side[1] * r, cx + side[2] * r, cy + side[3] * r));
                     target.add(new FieldWarpFilter.WarpLine(cx + side[0] * grown, cy + side[1] * grown,
                             cx + side[2] * grown, cy + side[3] * grown));
                 }
-                for (int[] side : square) {
-                    FieldWarpFilter.WarpLine fixed = new FieldWarpFilter.WarpLine(cx + side[0] * far, cy + side[1] * far,
-                            cx + side[2] * far, cy + side[3] * far);
-                    source.add(fixed);
-                    target.add(fixed);
-                }
+            }
+            // Left, top, right, bottom; a side's -1 or 1 picks the near or far edge.
+            int far = (int) (leftEyeRect.width() * 1.3f);
+            int[] frame = {(int) leftEyeRect.centerX() - far, (int) Math.min(leftEyeRect.centerY(), rightEyeRect.centerY()) - far,
+                    (int) rightEyeRect.centerX() + far, (int) Math.max(leftEyeRect.centerY(), rightEyeRect.centerY()) + far};
+            for (int[] side : square) {
+                FieldWarpFilter.WarpLine fixed = new FieldWarpFilter.WarpLine(frame[side[0] + 1], frame[side[1] + 2],
+                        frame[side[2] + 1], frame[side[3] + 2]);
+                source.add(fixed);
+                target.add(fixed);
             }
             filter.sourceFields = source.toArray(new FieldWarpFilter.WarpLine[0]);
             filter.targetFields = target.toArray(new FieldWarpFilter.WarpLine[0]);

@@ -58,6 +58,18 @@ public class ToolsTest extends EditorTestBase {
         slide(activity.intensitySeekBar, 100);
         int full = darkPixels(activity, eyes);
         assertTrue(before + " " + half + " " + full, half > before * 1.2 && full > half * 1.2);
+        // Straight lines stay whole: neighbouring pixels come from neighbouring places, with no
+        // step between them and nothing folded back.
+        int[] at = new int[400 * 400];
+        for (int i = 0; i < at.length; i++) {
+            at[i] = (i % 400) << 12 | i / 400;
+        }
+        int[] from = activity.canvasView.brush.filter(at, 400, 400);
+        for (int i = 0; i < from.length - 400; i++) {
+            int x = from[i] >> 12, y = from[i] & 4095, right = from[i + 1], below = from[i + 400];
+            assertTrue("step at " + i, i % 400 == 399 || (right >> 12) >= x && Math.abs((right & 4095) - y) <= 1
+                    && (below & 4095) >= y && Math.abs((below >> 12) - x) <= 1);
+        }
         slide(activity.intensitySeekBar, 0);
         assertEquals(0, change(activity, new Rect(0, 0, 400, 400)), 0);
     }

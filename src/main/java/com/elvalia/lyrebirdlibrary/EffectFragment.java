@@ -58,19 +58,22 @@ public class EffectFragment extends i_2 {
         adapter.setOnSelectionListener(new ItemSelectListener(activity));
         adapter.selectedPosition = activity.selectedFilterIndex;
         ((RecyclerView) view.findViewById(R.id.filter_strip)).setAdapter(adapter);
-        view.findViewById(R.id.mask_button).setOnClickListener(v -> {
-            Bitmap source = activity.canvasView.toolBitmap;
-            // ZoomImageView draws the preview scaled up by MaskController.initialScale, so it is
-            // made that much smaller to cover the source exactly.
-            Bitmap preview = activity.filterHelper.filters.get(activity.selectedFilterIndex).apply(source);
-            modeSelectFragment = new ModeSelectFragment();
-            modeSelectFragment.sourceBitmap = source;
-            modeSelectFragment.previewBitmap = Bitmap.createScaledBitmap(preview,
-                    Math.round(source.getWidth() / MaskController.initialScale),
-                    Math.round(source.getHeight() / MaskController.initialScale), true);
-            modeSelectFragment.initialEffect = effectSettings.effect;
-            modeSelectFragment.callback = new EffectFragmentCallback(this, new l_2(e().getFragmentManager()));
-            new l_2(e().getFragmentManager()).a().a(R.id.canvas_container, modeSelectFragment).a();
+        view.findViewById(R.id.mask_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bitmap source = activity.canvasView.toolBitmap;
+                // ZoomImageView draws the preview scaled up by MaskController.initialScale, so it is
+                // made that much smaller to cover the source exactly.
+                Bitmap preview = activity.filterHelper.filters.get(activity.selectedFilterIndex).apply(source);
+                modeSelectFragment = new ModeSelectFragment();
+                modeSelectFragment.sourceBitmap = source;
+                modeSelectFragment.previewBitmap = Bitmap.createScaledBitmap(preview,
+                        Math.round(source.getWidth() / MaskController.initialScale),
+                        Math.round(source.getHeight() / MaskController.initialScale), true);
+                modeSelectFragment.initialEffect = effectSettings.effect;
+                modeSelectFragment.callback = new EffectFragmentCallback(EffectFragment.this, new l_2(e().getFragmentManager()));
+                new l_2(e().getFragmentManager()).a().a(R.id.canvas_container, modeSelectFragment).a();
+            }
         });
         return view;
     }

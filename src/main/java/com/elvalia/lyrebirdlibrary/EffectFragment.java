@@ -14,6 +14,7 @@ import app.beauty.ItemSelectListener;
 import app.effect.EffectFragmentCallback;
 import app.effect.EffectSettings;
 import app.effect.ModeSelectFragment;
+import app.zoom.GradientShader;
 import app.zoom.MaskController;
 
 import com.elvalia.beautylib.BeautyActivity;
@@ -70,7 +71,14 @@ public class EffectFragment extends i_2 {
                 modeSelectFragment.previewBitmap = Bitmap.createScaledBitmap(preview,
                         Math.round(source.getWidth() / MaskController.initialScale),
                         Math.round(source.getHeight() / MaskController.initialScale), true);
-                modeSelectFragment.initialEffect = effectSettings.effect;
+                GradientShader stored = effectSettings.effect;
+                if (stored != null) {
+                    // A copy with shaders of its own, so what the mask screen does reaches the stored
+                    // mask only through Apply.
+                    modeSelectFragment.initialEffect = new GradientShader(stored.type, stored.width, stored.height);
+                    modeSelectFragment.initialEffect.matrix.set(stored.matrix);
+                    modeSelectFragment.initialEffect.applyLocalMatrix();
+                }
                 modeSelectFragment.callback = new EffectFragmentCallback(EffectFragment.this, new l_2(e().getFragmentManager()));
                 new l_2(e().getFragmentManager()).a().a(R.id.canvas_container, modeSelectFragment).a();
             }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -154,13 +155,20 @@ public class FilterPanelTest extends EditorTestBase {
         assertNotEquals(activity.canvasView.toolBitmap.getPixel(5, 395), pixel(activity, 5, 395));
         assertColor(filteredPixel(activity, 5, 395), pixel(activity, 5, 395), 2);
 
+        int[] applied = pixels(activity.canvasView.displayBitmap);
+        Matrix stored = new Matrix(chosen.matrix);
         press(activity, R.id.mask_button);
+        zoom = activity.effectFragment.modeSelectFragment.effectView;
+        touch(zoom, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(zoom, MotionEvent.ACTION_MOVE, 110, 110);
+        touch(zoom, MotionEvent.ACTION_UP, 110, 110);
         press(activity, R.id.linear_btn);
         press(activity, R.id.cancel_btn);
         assertNull(activity.findViewById(R.id.cancel_btn));
         assertSame(chosen, activity.effectFragment.effectSettings.effect);
         assertEquals(GradientShader.GradientType.RADIAL, chosen.type);
-        assertEquals(activity.canvasView.toolBitmap.getPixel(x, y), pixel(activity, x, y));
+        assertEquals(stored, chosen.matrix);
+        assertArrayEquals(applied, pixels(activity.canvasView.displayBitmap));
     }
 
     @Test

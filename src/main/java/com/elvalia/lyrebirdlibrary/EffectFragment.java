@@ -62,6 +62,9 @@ public class EffectFragment extends i_2 {
         view.findViewById(R.id.mask_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (modeSelectFragment != null) {
+                    return;
+                }
                 Bitmap source = activity.canvasView.toolBitmap;
                 // ZoomImageView draws the preview scaled up by MaskController.initialScale, so it is
                 // made that much smaller to cover the source exactly.
@@ -87,6 +90,7 @@ public class EffectFragment extends i_2 {
     }
 
     public void onModeSelectClosed() {
+        modeSelectFragment = null;
         BeautyActivity activity = ((EffectFragmentListener) callback).activity;
         BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
         activity.canvasView.invalidate();

@@ -175,8 +175,10 @@ public class FilterPanelTest extends EditorTestBase {
     public void withAMaskSetReleasingCompareKeepsThePreview() throws Exception {
         BeautyActivity activity = filtered(2);
         press(activity, R.id.mask_button);
+        press(activity, R.id.mask_button);
         press(activity, R.id.linear_btn);
         press(activity, R.id.apply_btn);
+        assertNull("the mask screen opens once", activity.findViewById(R.id.apply_btn));
         assertTrue(activity.effectFragment.effectSettings.isModified());
         Bitmap preview = activity.canvasView.displayBitmap;
         View compare = activity.findViewById(R.id.compare_button);

@@ -1,5 +1,6 @@
 package com.elvalia.lyrebirdlibrary;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import app.zoom.MaskController;
 import com.elvalia.beautylib.BeautyActivity;
 import com.norrorix.beautycamera.R;
 
+import w.B_2;
 import w.i_2;
 import w.l_2;
 
@@ -52,6 +54,18 @@ public class EffectFragment extends i_2 {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (callback == null) {
+            // Restored with a recreated editor, which has a panel of its own: this one leaves, with any
+            // mask screen restored over the photo (that one has no photo), and the editor's own opens.
+            B_2 leave = new l_2(e().getFragmentManager()).a().a(this);
+            Fragment mask = e().getFragmentManager().findFragmentById(R.id.canvas_container);
+            if (mask instanceof ModeSelectFragment) {
+                leave.a((ModeSelectFragment) mask);
+            }
+            leave.a();
+            ((BeautyActivity) e()).selectTool(BeautyActivity.ToolMode.FILTER);
+            return null;
+        }
         final BeautyActivity activity = ((EffectFragmentListener) callback).activity;
         View view = inflater.inflate(R.layout.fragment_effect, container, false);
         ItemAdapter adapter = new ItemAdapter(THUMBNAILS, new ItemResetListener(activity),

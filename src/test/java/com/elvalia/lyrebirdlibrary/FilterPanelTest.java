@@ -23,6 +23,7 @@ import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.effect.CurvePoint;
 import app.effect.EffectSettings;
@@ -42,8 +43,10 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterPanelTest extends EditorTestBase {
@@ -188,6 +191,30 @@ public class FilterPanelTest extends EditorTestBase {
         assertSame(preview, activity.canvasView.displayBitmap);
         assertNotEquals(activity.canvasView.original.getPixel(200, 30), preview.getPixel(200, 30));
         assertColor(preview.getPixel(200, 30), shown(activity, 200, 30), 3);
+    }
+
+    @Test
+    public void theFilterPanelStaysUsableAcrossARecreation() throws Exception {
+        ActivityController<BeautyActivity> editor = Robolectric.buildActivity(BeautyActivity.class,
+                open(photo(400), 400).getIntent()).setup();
+        ready(editor.get());
+        tool(editor.get(), "Filter");
+        settle(() -> true);
+        editor.get().findViewById(R.id.mask_button).performClick();
+        BeautyActivity activity = editor.recreate().get();
+        ready(activity);
+        assertNull(activity.findViewById(R.id.apply_btn));
+        ViewGroup panel = activity.findViewById(R.id.effect_container);
+        assertEquals(1, panel.getChildCount());
+        ((RecyclerView) activity.findViewById(R.id.filter_strip)).getChildAt(3).performClick();
+        settle(() -> true);
+        assertEquals(filteredPixel(activity, 200, 200), pixel(activity, 200, 200));
+        press(activity, R.id.mask_button);
+        press(activity, R.id.apply_btn);
+        assertNotNull(activity.effectFragment.effectSettings.effect);
+        tool(activity, "Smooth");
+        settle(() -> true);
+        assertEquals(0, panel.getChildCount());
     }
 
     @Test

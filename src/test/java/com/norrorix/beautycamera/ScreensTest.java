@@ -252,6 +252,10 @@ public class ScreensTest {
         assertEquals(80, ((BitmapDrawable) activity.backgroundLayout.getBackground()).getBitmap().getWidth());
 
         shadowOf(Looper.getMainLooper()).idle();
+        View[] row = {activity.whatsAppButton, activity.instagramButton, activity.facebookButton, activity.shareButton};
+        for (View button : row) {
+            assertTrue("shown whole", button.getWidth() > 60 && button.getRight() <= ((View) button.getParent()).getWidth());
+        }
         assertEquals(View.INVISIBLE, activity.fallbackLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
         assertEquals("Stand-in advertiser", ((TextView) activity.adContainer.findViewById(R.id.native_ad_title)).getText());

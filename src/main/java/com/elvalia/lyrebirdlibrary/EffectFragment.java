@@ -1,5 +1,6 @@
 package com.elvalia.lyrebirdlibrary;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -14,11 +15,13 @@ import app.beauty.ItemSelectListener;
 import app.effect.EffectFragmentCallback;
 import app.effect.EffectSettings;
 import app.effect.ModeSelectFragment;
+import app.zoom.GradientShader;
 import app.zoom.MaskController;
 
 import com.elvalia.beautylib.BeautyActivity;
 import com.norrorix.beautycamera.R;
 
+import w.B_2;
 import w.i_2;
 import w.l_2;
 
@@ -51,6 +54,18 @@ public class EffectFragment extends i_2 {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (callback == null) {
+            // Restored with a recreated editor, which has a panel of its own: this one leaves, with any
+            // mask screen restored over the photo (that one has no photo), and the editor's own opens.
+            B_2 leave = new l_2(e().getFragmentManager()).a().a(this);
+            Fragment mask = e().getFragmentManager().findFragmentById(R.id.canvas_container);
+            if (mask instanceof ModeSelectFragment) {
+                leave.a((ModeSelectFragment) mask);
+            }
+            leave.a();
+            ((BeautyActivity) e()).selectTool(BeautyActivity.ToolMode.FILTER);
+            return null;
+        }
         final BeautyActivity activity = ((EffectFragmentListener) callback).activity;
         View view = inflater.inflate(R.layout.fragment_effect, container, false);
         ItemAdapter adapter = new ItemAdapter(THUMBNAILS, new ItemResetListener(activity),
@@ -58,24 +73,38 @@ public class EffectFragment extends i_2 {
         adapter.setOnSelectionListener(new ItemSelectListener(activity));
         adapter.selectedPosition = activity.selectedFilterIndex;
         ((RecyclerView) view.findViewById(R.id.filter_strip)).setAdapter(adapter);
-        view.findViewById(R.id.mask_button).setOnClickListener(v -> {
-            Bitmap source = activity.canvasView.toolBitmap;
-            // ZoomImageView draws the preview scaled up by MaskController.initialScale, so it is
-            // made that much smaller to cover the source exactly.
-            Bitmap preview = activity.filterHelper.filters.get(activity.selectedFilterIndex).apply(source);
-            modeSelectFragment = new ModeSelectFragment();
-            modeSelectFragment.sourceBitmap = source;
-            modeSelectFragment.previewBitmap = Bitmap.createScaledBitmap(preview,
-                    Math.round(source.getWidth() / MaskController.initialScale),
-                    Math.round(source.getHeight() / MaskController.initialScale), true);
-            modeSelectFragment.initialEffect = effectSettings.effect;
-            modeSelectFragment.callback = new EffectFragmentCallback(this, new l_2(e().getFragmentManager()));
-            new l_2(e().getFragmentManager()).a().a(R.id.canvas_container, modeSelectFragment).a();
+        view.findViewById(R.id.mask_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (modeSelectFragment != null) {
+                    return;
+                }
+                Bitmap source = activity.canvasView.toolBitmap;
+                // ZoomImageView draws the preview scaled up by MaskController.initialScale, so it is
+                // made that much smaller to cover the source exactly.
+                Bitmap preview = activity.filterHelper.filters.get(activity.selectedFilterIndex).apply(source);
+                modeSelectFragment = new ModeSelectFragment();
+                modeSelectFragment.sourceBitmap = source;
+                modeSelectFragment.previewBitmap = Bitmap.createScaledBitmap(preview,
+                        Math.round(source.getWidth() / MaskController.initialScale),
+                        Math.round(source.getHeight() / MaskController.initialScale), true);
+                GradientShader stored = effectSettings.effect;
+                if (stored != null) {
+                    // A copy with shaders of its own, so what the mask screen does reaches the stored
+                    // mask only through Apply.
+                    modeSelectFragment.initialEffect = new GradientShader(stored.type, stored.width, stored.height);
+                    modeSelectFragment.initialEffect.matrix.set(stored.matrix);
+                    modeSelectFragment.initialEffect.applyLocalMatrix();
+                }
+                modeSelectFragment.callback = new EffectFragmentCallback(EffectFragment.this, new l_2(e().getFragmentManager()));
+                new l_2(e().getFragmentManager()).a().a(R.id.canvas_container, modeSelectFragment).a();
+            }
         });
         return view;
     }
 
     public void onModeSelectClosed() {
+        modeSelectFragment = null;
         BeautyActivity activity = ((EffectFragmentListener) callback).activity;
         BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
         activity.canvasView.invalidate();

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.effect.CurvePoint;
 import app.effect.EffectSettings;
@@ -41,8 +43,10 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterPanelTest extends EditorTestBase {
@@ -154,21 +158,30 @@ public class FilterPanelTest extends EditorTestBase {
         assertNotEquals(activity.canvasView.toolBitmap.getPixel(5, 395), pixel(activity, 5, 395));
         assertColor(filteredPixel(activity, 5, 395), pixel(activity, 5, 395), 2);
 
+        int[] applied = pixels(activity.canvasView.displayBitmap);
+        Matrix stored = new Matrix(chosen.matrix);
         press(activity, R.id.mask_button);
+        zoom = activity.effectFragment.modeSelectFragment.effectView;
+        touch(zoom, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(zoom, MotionEvent.ACTION_MOVE, 110, 110);
+        touch(zoom, MotionEvent.ACTION_UP, 110, 110);
         press(activity, R.id.linear_btn);
         press(activity, R.id.cancel_btn);
         assertNull(activity.findViewById(R.id.cancel_btn));
         assertSame(chosen, activity.effectFragment.effectSettings.effect);
         assertEquals(GradientShader.GradientType.RADIAL, chosen.type);
-        assertEquals(activity.canvasView.toolBitmap.getPixel(x, y), pixel(activity, x, y));
+        assertEquals(stored, chosen.matrix);
+        assertArrayEquals(applied, pixels(activity.canvasView.displayBitmap));
     }
 
     @Test
     public void withAMaskSetReleasingCompareKeepsThePreview() throws Exception {
         BeautyActivity activity = filtered(2);
         press(activity, R.id.mask_button);
+        press(activity, R.id.mask_button);
         press(activity, R.id.linear_btn);
         press(activity, R.id.apply_btn);
+        assertNull("the mask screen opens once", activity.findViewById(R.id.apply_btn));
         assertTrue(activity.effectFragment.effectSettings.isModified());
         Bitmap preview = activity.canvasView.displayBitmap;
         View compare = activity.findViewById(R.id.compare_button);
@@ -178,6 +191,30 @@ public class FilterPanelTest extends EditorTestBase {
         assertSame(preview, activity.canvasView.displayBitmap);
         assertNotEquals(activity.canvasView.original.getPixel(200, 30), preview.getPixel(200, 30));
         assertColor(preview.getPixel(200, 30), shown(activity, 200, 30), 3);
+    }
+
+    @Test
+    public void theFilterPanelStaysUsableAcrossARecreation() throws Exception {
+        ActivityController<BeautyActivity> editor = Robolectric.buildActivity(BeautyActivity.class,
+                open(photo(400), 400).getIntent()).setup();
+        ready(editor.get());
+        tool(editor.get(), "Filter");
+        settle(() -> true);
+        editor.get().findViewById(R.id.mask_button).performClick();
+        BeautyActivity activity = editor.recreate().get();
+        ready(activity);
+        assertNull(activity.findViewById(R.id.apply_btn));
+        ViewGroup panel = activity.findViewById(R.id.effect_container);
+        assertEquals(1, panel.getChildCount());
+        ((RecyclerView) activity.findViewById(R.id.filter_strip)).getChildAt(3).performClick();
+        settle(() -> true);
+        assertEquals(filteredPixel(activity, 200, 200), pixel(activity, 200, 200));
+        press(activity, R.id.mask_button);
+        press(activity, R.id.apply_btn);
+        assertNotNull(activity.effectFragment.effectSettings.effect);
+        tool(activity, "Smooth");
+        settle(() -> true);
+        assertEquals(0, panel.getChildCount());
     }
 
     @Test

@@ -119,7 +119,9 @@ public class ZoomImageView
             mc.gradShader.matrix.postTranslate(event.getX() - mc.startPoint.x, event.getY() - mc.startPoint.y);
           }
         }
-        else
+        // Only a one-finger drag moves the gradient; once a finger of a pinch lifts the gesture is
+        // over, and the finger left down does not drag from the first finger's start.
+        else if (mc.touchMode == 1)
         {
           mc.gradShader.matrix.set(mc.startMatrix);
           mc.gradShader.matrix.postTranslate(event.getX() - mc.startPoint.x, event.getY() - mc.startPoint.y);

@@ -146,6 +146,10 @@ public class FilterPanelTest extends EditorTestBase {
         float[] unit = {1, 0};
         mask.gradShader.matrix.mapVectors(unit);
         assertArrayEquals("half the size, turned a quarter", new float[]{0, 0.5f}, unit, 0.01f);
+        Matrix pinched = new Matrix(mask.gradShader.matrix);
+        fingers(zoom, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 150);
+        fingers(zoom, MotionEvent.ACTION_MOVE, 130, 100);
+        assertEquals("a finger left down after a pinch does not jump the mask", pinched, mask.gradShader.matrix);
 
         GradientShader chosen = mask.gradShader;
         press(activity, R.id.apply_btn);

@@ -88,11 +88,9 @@ public class EffectSettings implements Serializable, Parcelable{
 
 		saturation = 0f;
 		exposure = 0f;
-		// reset keeps the existing GradientShader object and only sets its type to NONE; uid and
-		// order are left alone.
-		if (effect != null) {
-			effect.type = GradientShader.GradientType.NONE;
-		}
+		// The gradient is dropped, as a fresh default has none, so isModified() is false again; uid
+		// and order are left alone.
+		effect = null;
 	}
 
 	public int getAngle() {

@@ -195,6 +195,8 @@ public class FilterPanelTest extends EditorTestBase {
         assertSame(preview, activity.canvasView.displayBitmap);
         assertNotEquals(activity.canvasView.original.getPixel(200, 30), preview.getPixel(200, 30));
         assertColor(preview.getPixel(200, 30), shown(activity, 200, 30), 3);
+        activity.effectFragment.effectSettings.reset();
+        assertFalse(activity.effectFragment.effectSettings.isModified());
     }
 
     @Test

@@ -67,10 +67,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         }
         int res = resources[position];
         holder.image.setImageResource(res);
-        // The badge is only ever set, never cleared, so a recycled holder can keep it on a lower
+        // The badge is cleared on other positions, so a recycled holder does not keep it on a lower
         // position.
         if (addPremium) {
             holder.badge.setImageResource(R.drawable.premium_mark);
+        } else {
+            holder.badge.setImageDrawable(null);
         }
         // Background is chosen on every bind since holders are recycled between positions.
         if (selectedPosition == position) {
@@ -150,9 +152,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         if (selectedView != null) {
             selectedView.setBackgroundResource(normalBackground);
         }
-        // getChildAt takes a child index among attached views, which matches the adapter position
-        // only when the list is not scrolled.
-        selectedView = recyclerView.getChildAt(position);
+        // The holder is looked up by adapter position, so a scrolled list highlights the right item;
+        // it is null when that item is off screen.
+        RecyclerView.ViewHolder holder = recyclerView.d(position);
+        selectedView = holder == null ? null : holder.itemView;
         if (selectedView != null) {
             selectedView.setBackgroundResource(selectedBackground);
         }

@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.beauty.ItemAdapter;
 import app.effect.CurvePoint;
 import app.effect.EffectSettings;
 import app.effect.SmoothInitTask;
@@ -112,6 +113,12 @@ public class FilterPanelTest extends EditorTestBase {
         assertEquals(9, activity.selectedFilterIndex);
         assertEquals(Color.WHITE, colour(strip.getChildAt(9)));
         assertEquals(0xFF424242, colour(strip.getChildAt(5)));
+        ItemAdapter premium = new ItemAdapter(new int[3], null, 0, 0, 1, true);
+        ItemAdapter.ItemViewHolder holder = premium.onCreateViewHolder(strip, 0);
+        premium.onBindViewHolder(holder, 2);
+        assertNotNull(holder.badge.getDrawable());
+        premium.onBindViewHolder(holder, 1);
+        assertNull("a holder rebound lower drops the premium mark", holder.badge.getDrawable());
         assertEquals(filteredPixel(activity, 200, 200), pixel(activity, 200, 200));
         assertColor(filteredPixel(activity, 20, 20), shown(activity, 20, 20), 3);
 

@@ -51,8 +51,9 @@ public class AssetCopier {
                 Log.e("tag", e.getMessage());
             }
 
-            // Each asset is copied on its own; a failure is logged and the next file is tried, but
-            // streams opened before the failure are not closed.
+            // Each asset is copied on its own; a failure is logged, the streams opened before it are
+            // closed and the next file is tried.
+            boolean modelCopied = false;
             for (String filename : files) {
                 System.out.println("File name => " + filename);
                 Log.e("HDHD File Name: ", filename);
@@ -74,16 +75,24 @@ public class AssetCopier {
 
                     out.close();
                     in.close();
+                    modelCopied |= filename.equals("sp1.dat");
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException ignored) {
+                    }
                 }
 
             }
-            // Native init runs after the copy loop so sp1.dat is already on disk when its path is
-            // handed over.
+            // Native init runs after the copy loop, and only when sp1.dat was copied whole, so its
+            // path never names a missing or truncated file.
             String cPath = Environment.getExternalStorageDirectory().toString() + context.getString(R.string.copy_target) + "sp1.dat";
-            BeautyActivity.cachePath = cPath;
-            BeautyJNI.jniNativeClassInit(BeautyActivity.cachePath);
+            if (modelCopied) {
+                BeautyActivity.cachePath = cPath;
+                BeautyJNI.jniNativeClassInit(BeautyActivity.cachePath);
+            }
             return null;
         }
 

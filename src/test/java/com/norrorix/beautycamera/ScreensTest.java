@@ -114,6 +114,11 @@ public class ScreensTest {
         assertEquals(model.getPath(), BeautyActivity.cachePath);
         Bitmap face = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         assertEquals(1, BeautyJNI.jniFaceDetectInit(face, BeautyActivity.cachePath));
+        BeautyActivity.cachePath = null;
+        assertTrue(model.delete() && model.mkdir());
+        Robolectric.buildActivity(SelectBeautyImage.class).create();
+        settle(() -> true);
+        assertNull("a failed copy hands no model path on", BeautyActivity.cachePath);
 
         assertTrue(shown[0]);
         assertEquals(View.GONE, activity.adLayout.getVisibility());

@@ -46,6 +46,7 @@ public class FadeTask implements Runnable
 		{
 			alpha = (owner.frameTotal - owner.frame) * owner.alphaStep;
 		}
+		int drawnAlpha = owner.animPaint.getAlpha();
 		owner.animPaint.setAlpha(alpha);
 		boolean running = true;
 		if (owner.frame >= owner.frameTotal)
@@ -57,8 +58,8 @@ public class FadeTask implements Runnable
 		{
 			owner.view.postDelayed(this, owner.frameDelay);
 		}
-		// Plateau frames at maxAlpha are not redrawn, since the visible alpha did not change.
-		if (alpha != owner.maxAlpha)
+		// Frames whose alpha did not change, the plateau after its first frame, are not redrawn.
+		if (alpha != drawnAlpha)
 		{
 			owner.view.invalidate();
 		}

@@ -71,8 +71,12 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
 
         backgroundLayout=(LinearLayout)findViewById(R.id.backLayout);
         previewImage=(ImageView)findViewById(R.id.previewImage);
-        // Relies on BeautyActivity.previewBitmap being set before this activity starts. It is also
-        // dereferenced below to build the blur.
+        // BeautyActivity.previewBitmap is set before this activity starts, and is gone when the
+        // process was killed since: then there is no photo to share, and the screen closes.
+        if (BeautyActivity.previewBitmap == null) {
+            finish();
+            return;
+        }
         previewImage.setImageBitmap(BeautyActivity.previewBitmap);
 
         homeButton=(ImageView)findViewById(R.id.homeButton);
@@ -113,6 +117,10 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
 
         // The result lands in blurredBitmap only after this copy back from the allocation.
         allocationOut.copyTo(blurredBitmap);
+        allocationIn.destroy();
+        allocationOut.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
 
         backgroundLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), blurredBitmap));
 

@@ -32,6 +32,12 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    /** Drops the listener and the loaded ad, so the ad holds on to no activity. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     /** Returns false when no ad is loaded; otherwise posts onInterstitialDisplayed and returns true. */
     public boolean show() {
         if (!loaded) {

@@ -144,6 +144,12 @@ public class ActMyCreation extends BaseActivity {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     class GridItemClickListener implements AdapterView.OnItemClickListener {
 
         public GridItemClickListener() {

@@ -77,6 +77,12 @@ public class SelectBeautyImage extends BeautyInitTask implements View.OnClickLis
         interstitialAd.loadAd();
     }
 
+    @Override
+    public void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     // Static accessors used by the delayed task and the ad listener
     public static RelativeLayout getAdLayout(SelectBeautyImage image) {
         return image.adLayout;

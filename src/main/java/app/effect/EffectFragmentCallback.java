@@ -1,17 +1,17 @@
 package app.effect;
 
-import com.elvalia.lyrebirdlibrary.EffectFragment;
+import android.app.FragmentManager;
 
-import w.l_2;
+import com.elvalia.lyrebirdlibrary.EffectFragment;
 
 /**
  * Lets the mode screen reach the filter panel that opened it and the manager that removes it.
  */
 public class EffectFragmentCallback implements ModeSelectFragment.Callback {
 	public final EffectFragment effectFragment;
-	public final l_2 fragmentManager;
+	public final FragmentManager fragmentManager;
 
-	public EffectFragmentCallback(EffectFragment effectFragment, l_2 fragmentManager) {
+	public EffectFragmentCallback(EffectFragment effectFragment, FragmentManager fragmentManager) {
 		this.effectFragment = effectFragment;
 		this.fragmentManager = fragmentManager;
 	}

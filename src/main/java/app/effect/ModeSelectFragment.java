@@ -1,5 +1,6 @@
 package app.effect;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Display;
@@ -12,9 +13,7 @@ import android.widget.FrameLayout;
 import app.zoom.GradientShader;
 import app.zoom.ZoomImageView;
 
-import w.i_2;
-
-public class ModeSelectFragment extends i_2 {
+public class ModeSelectFragment extends Fragment {
 	public Bitmap sourceBitmap;
 	public Bitmap previewBitmap;
 	public GradientShader initialEffect;
@@ -41,11 +40,11 @@ public class ModeSelectFragment extends i_2 {
 		modeSelectFragment.highlightMode(mode);
 	}
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup frame = (ViewGroup) inflater.inflate(R.layout.fragment_mode_select, container, false);
-		Display display = e().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		// The zoom view is sized to the full display and starts from initialEffect.
-		this.effectView = new ZoomImageView(e(), this.sourceBitmap, this.previewBitmap, display.getWidth(), display.getHeight(), this.initialEffect);
+		this.effectView = new ZoomImageView(getActivity(), this.sourceBitmap, this.previewBitmap, display.getWidth(), display.getHeight(), this.initialEffect);
 
 		// -2 is WRAP_CONTENT for both dimensions and gravity 17 is CENTER, so the image is
 		// centered in its container.

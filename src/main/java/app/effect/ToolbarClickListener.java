@@ -1,12 +1,11 @@
 package app.effect;
 
+import android.app.FragmentTransaction;
 import android.view.View;
 
 import app.zoom.GradientShader;
 
 import com.elvalia.lyrebirdlibrary.EffectFragment;
-
-import w.B_2;
 
 public class ToolbarClickListener implements View.OnClickListener {
 	public final ModeSelectFragment owner;
@@ -35,9 +34,9 @@ public class ToolbarClickListener implements View.OnClickListener {
 			// no null check.
 			EffectFragmentCallback fragmentCallback = (EffectFragmentCallback) callback;
 			fragmentCallback.effectFragment.effectSettings.effect = gradient;
-			B_2 transaction = fragmentCallback.fragmentManager.a();
-			transaction.a(fragmentCallback.effectFragment.modeSelectFragment);
-			transaction.a();
+			FragmentTransaction transaction = fragmentCallback.fragmentManager.beginTransaction();
+			transaction.remove(fragmentCallback.effectFragment.modeSelectFragment);
+			transaction.commit();
 			// Both apply and cancel end with onModeSelectClosed so the effect screen restores its
 			// state either way.
 			fragmentCallback.effectFragment.onModeSelectClosed();

@@ -62,7 +62,6 @@ import app.beauty.TranslateRunnable;
 import app.zoom.GradientShader;
 import base.BaseActivity;
 import storage.StorageConstants;
-import w.l_2;
 
 /**
  * The face-beauty editor: finds the face in the picked photo, then renders every tool from the
@@ -250,9 +249,9 @@ public class BeautyActivity extends BaseActivity {
             if (filterHelper == null) {
                 filterHelper = new HdrLightHelper(this);
             }
-            new l_2(getFragmentManager()).a().a(R.id.effect_container, effectFragment).a();
+            getFragmentManager().beginTransaction().add(R.id.effect_container, effectFragment).commit();
         } else if (tool != ToolMode.FILTER && effectFragment.isAdded()) {
-            new l_2(getFragmentManager()).a().a(effectFragment).a();
+            getFragmentManager().beginTransaction().remove(effectFragment).commit();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elvalia.lyrebirdlibrary;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -21,15 +22,11 @@ import app.zoom.MaskController;
 import com.elvalia.beautylib.BeautyActivity;
 import com.norrorix.beautycamera.R;
 
-import w.B_2;
-import w.i_2;
-import w.l_2;
-
 /**
  * The filter tool's panel: a strip of one thumbnail per HdrLightHelper filter, in the same order,
  * and a button that opens the gradient mask over the photo.
  */
-public class EffectFragment extends i_2 {
+public class EffectFragment extends Fragment {
     private static final int[] THUMBNAILS = {
             R.drawable.thumb_original, R.drawable.thumb_warm, R.drawable.thumb_cool, R.drawable.thumb_faded,
             R.drawable.thumb_contrast, R.drawable.thumb_bright, R.drawable.thumb_dark, R.drawable.thumb_matte,
@@ -53,17 +50,17 @@ public class EffectFragment extends i_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (callback == null) {
             // Restored with a recreated editor, which has a panel of its own: this one leaves, with any
             // mask screen restored over the photo (that one has no photo), and the editor's own opens.
-            B_2 leave = new l_2(e().getFragmentManager()).a().a(this);
-            Fragment mask = e().getFragmentManager().findFragmentById(R.id.canvas_container);
+            FragmentTransaction leave = getActivity().getFragmentManager().beginTransaction().remove(this);
+            Fragment mask = getActivity().getFragmentManager().findFragmentById(R.id.canvas_container);
             if (mask instanceof ModeSelectFragment) {
-                leave.a((ModeSelectFragment) mask);
+                leave.remove(mask);
             }
-            leave.a();
-            ((BeautyActivity) e()).selectTool(BeautyActivity.ToolMode.FILTER);
+            leave.commit();
+            ((BeautyActivity) getActivity()).selectTool(BeautyActivity.ToolMode.FILTER);
             return null;
         }
         final BeautyActivity activity = ((EffectFragmentListener) callback).activity;
@@ -96,8 +93,8 @@ public class EffectFragment extends i_2 {
                     modeSelectFragment.initialEffect.matrix.set(stored.matrix);
                     modeSelectFragment.initialEffect.applyLocalMatrix();
                 }
-                modeSelectFragment.callback = new EffectFragmentCallback(EffectFragment.this, new l_2(e().getFragmentManager()));
-                new l_2(e().getFragmentManager()).a().a(R.id.canvas_container, modeSelectFragment).a();
+                modeSelectFragment.callback = new EffectFragmentCallback(EffectFragment.this, getActivity().getFragmentManager());
+                getActivity().getFragmentManager().beginTransaction().add(R.id.canvas_container, modeSelectFragment).commit();
             }
         });
         return view;
@@ -111,6 +108,6 @@ public class EffectFragment extends i_2 {
     }
 
     public static void cancelModeSelect(EffectFragment effectFragment) {
-        new l_2(effectFragment.e().getFragmentManager()).a().a(effectFragment.modeSelectFragment).a();
+        effectFragment.getActivity().getFragmentManager().beginTransaction().remove(effectFragment.modeSelectFragment).commit();
     }
 }

@@ -110,11 +110,11 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
     @Override
     public void onClick(View v) {
         // Requires onAttachedToRecyclerView to have run, or recyclerView is null here.
-        int itemPosition = recyclerView.g(v);
+        int itemPosition = recyclerView.getChildAdapterPosition(v);
 
         // The old holder is null when the previous item is off screen; its highlight is then fixed
         // by onBindViewHolder on the next bind.
-        RecyclerView.ViewHolder oldView = recyclerView.d(selectedPosition);
+        RecyclerView.ViewHolder oldView = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
         if (oldView != null) {
             RelativeLayout layout = (RelativeLayout)oldView.itemView;

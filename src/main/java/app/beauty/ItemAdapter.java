@@ -125,11 +125,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     @Override
     public void onClick(View v) {
         // Requires onAttachedToRecyclerView to have run, or recyclerView is null here.
-        int itemPosition = recyclerView.g(v);
+        int itemPosition = recyclerView.getChildAdapterPosition(v);
 
         // Null when the previously selected item is off screen; its background is reset on its
         // next bind.
-        RecyclerView.ViewHolder oldView = recyclerView.d(selectedPosition);
+        RecyclerView.ViewHolder oldView = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
         if (oldView != null) {
             View view  = oldView.itemView;
@@ -154,7 +154,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         }
         // The holder is looked up by adapter position, so a scrolled list highlights the right item;
         // it is null when that item is off screen.
-        RecyclerView.ViewHolder holder = recyclerView.d(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         selectedView = holder == null ? null : holder.itemView;
         if (selectedView != null) {
             selectedView.setBackgroundResource(selectedBackground);

@@ -43,12 +43,12 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** The adapter position of a child: its index among the children, or -1 if it is not one. */
-    public int g(View child) {
+    public int getChildAdapterPosition(View child) {
         return indexOfChild(child);
     }
 
     /** The holder at the position, or null when there is none. */
-    public ViewHolder d(int position) {
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         return adapter == null ? null : adapter.holderAt(position);
     }
 

@@ -1,32 +1,31 @@
 package app.target;
 
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
-import na.AnimatedDrawable;
-import wa.Transition;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-/** Handles playing any {@link na.AnimatedDrawable}s on {@link ImageView}s. */
-public class DrawableImageTarget extends ViewTarget {
+/** Handles playing any {@link GlideDrawable}s on {@link ImageView}s. */
+public class DrawableImageTarget extends ViewTarget implements GlideAnimation.ViewAdapter {
 
     public DrawableImageTarget(ImageView view) {
         super(view);
     }
 
 
-    /**
-     * Passed to the drawable on every resource; -1 is forwarded unchanged and its meaning belongs
-     * to AnimatedDrawable.
-     */
-    public int loopCount = -1;
+    /** Passed to the drawable on every resource; by default it loops forever. */
+    public int loopCount = GlideDrawable.LOOP_FOREVER;
     /**
      * Last drawable shown, kept so onStop and onStart can pause and resume it; null until the
      * first resource arrives.
      */
-    public AnimatedDrawable drawable;
+    public GlideDrawable drawable;
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
-        AnimatedDrawable lrdrawable = (AnimatedDrawable) resource;
+    public void onResourceReady(Object resource, GlideAnimation<? super Object> transition) {
+        GlideDrawable lrdrawable = (GlideDrawable) resource;
         if (!lrdrawable.isAnimated()) {
             // Both ratios divide by a height; a view or drawable with zero height gives an
             // infinite or NaN ratio, which fails the tolerance test, so no square wrapper is made.
@@ -45,7 +44,7 @@ public class DrawableImageTarget extends ViewTarget {
         }
         // A transition that returns true has shown the drawable itself; otherwise it is set
         // directly so the view never stays empty.
-        if (transition == null || !transition.apply(lrdrawable, this)) {
+        if (transition == null || !transition.animate(lrdrawable, this)) {
             setResource(lrdrawable);
         }
         drawable = lrdrawable;
@@ -56,8 +55,8 @@ public class DrawableImageTarget extends ViewTarget {
 
     @Override
     public void setResource(Object resource) {
-        // Throws ClassCastException for any resource that is not an AnimatedDrawable.
-        AnimatedDrawable animatable = (AnimatedDrawable) resource;
+        // Throws ClassCastException for any resource that is not a GlideDrawable.
+        GlideDrawable animatable = (GlideDrawable) resource;
         ((ImageView)view).setImageDrawable(animatable);
     }
 
@@ -73,5 +72,20 @@ public class DrawableImageTarget extends ViewTarget {
         if (drawable != null) {
             drawable.start();
         }
+    }
+
+    @Override
+    public View getView() {
+        return view;
+    }
+
+    @Override
+    public Drawable getCurrentDrawable() {
+        return ((ImageView) view).getDrawable();
+    }
+
+    @Override
+    public void setDrawable(Drawable drawable) {
+        ((ImageView) view).setImageDrawable(drawable);
     }
 }

@@ -2,9 +2,10 @@ package app.target;
 
 import android.graphics.drawable.Drawable;
 
-import sa.SizeCallback;
-import va.Request;
-import wa.Transition;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Base target that keeps the current {@link Request} and ignores load and lifecycle events by
@@ -12,7 +13,7 @@ import wa.Transition;
  *
  * @param <Z> The type of the resource that will be loaded.
  */
-public abstract class ImageTarget<Z> implements SizeCallback {
+public abstract class ImageTarget<Z> implements Target<Z> {
 
     /**
      * Holds the current load's request; getRequest and setRequest only read and write this field,
@@ -58,9 +59,9 @@ public abstract class ImageTarget<Z> implements SizeCallback {
      * Called when the resource has been loaded.
      *
      * @param resource   The loaded resource.
-     * @param transition {@link Transition} to apply when showing the resource, may be null.
+     * @param transition {@link GlideAnimation} to apply when showing the resource, may be null.
      */
-    public abstract void onResourceReady(Object resource, Transition transition);
+    public abstract void onResourceReady(Z resource, GlideAnimation<? super Z> transition);
 
     /**
      * Lifecycle hooks are empty here; subclasses that animate override them to pause and resume

@@ -2,16 +2,17 @@ package app.target;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import na.AnimatedDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
- * Shows a wrapped {@link AnimatedDrawable} scaled into a square of the state's side, which is also
+ * Shows a wrapped {@link GlideDrawable} scaled into a square of the state's side, which is also
  * its intrinsic width and height. Playback calls go to the wrapped drawable.
  */
-public class SquareAnimatedDrawable extends AnimatedDrawable {
+public class SquareAnimatedDrawable extends GlideDrawable {
 
     /** The wrapped drawable's constant state and the side of the square. */
     public static class State extends ConstantState {
@@ -30,7 +31,7 @@ public class SquareAnimatedDrawable extends AnimatedDrawable {
 
         @Override
         public Drawable newDrawable(Resources res) {
-            return new SquareAnimatedDrawable(this, (AnimatedDrawable) wrapped.newDrawable(res), res);
+            return new SquareAnimatedDrawable(this, (GlideDrawable) wrapped.newDrawable(res), res);
         }
 
         @Override
@@ -40,13 +41,12 @@ public class SquareAnimatedDrawable extends AnimatedDrawable {
     }
 
     public final State state;
-    public final AnimatedDrawable wrapped;
+    public final GlideDrawable wrapped;
 
     /**
      * @param res the resources the drawable is made for, may be null; drawing does not need them
      */
-    public SquareAnimatedDrawable(State state, AnimatedDrawable wrapped, Resources res) {
-        super(wrapped);
+    public SquareAnimatedDrawable(State state, GlideDrawable wrapped, Resources res) {
         this.state = state;
         this.wrapped = wrapped;
     }
@@ -69,6 +69,11 @@ public class SquareAnimatedDrawable extends AnimatedDrawable {
     }
 
     @Override
+    public boolean isAnimated() {
+        return wrapped.isAnimated();
+    }
+
+    @Override
     public void setLoopCount(int loopCount) {
         wrapped.setLoopCount(loopCount);
     }
@@ -86,6 +91,21 @@ public class SquareAnimatedDrawable extends AnimatedDrawable {
     @Override
     public boolean isRunning() {
         return wrapped.isRunning();
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        wrapped.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        wrapped.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return wrapped.getOpacity();
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.target;
 
 import android.view.View;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 /**
  * A target that shows its resource in a {@link View} and takes its size from it.
  */

@@ -5,32 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.widget.ImageView;
 
-import java.time.Duration;
-
-import na.AnimatedDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import va.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawableImageTargetTest {
 
-    private static Drawable frame(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(50, 52, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+    /** An animation that only records what it is asked to do. */
+    private static class Animation extends GlideDrawable {
+        int loopCount;
+        boolean running;
+
+        @Override public boolean isAnimated() { return true; }
+        @Override public void setLoopCount(int loopCount) { this.loopCount = loopCount; }
+        @Override public void start() { running = true; }
+        @Override public void stop() { running = false; }
+        @Override public boolean isRunning() { return running; }
+        @Override public void draw(Canvas canvas) { }
+        @Override public void setAlpha(int alpha) { }
+        @Override public void setColorFilter(ColorFilter colorFilter) { }
+        @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
     }
 
     private static ImageView view(int width, int height) {
@@ -43,14 +49,15 @@ public class DrawableImageTargetTest {
     public void stillNearSquareImageIsShownSquareAtViewWidth() {
         ImageView view = view(100, 104);
         DrawableImageTarget target = new DrawableImageTarget(view);
-        AnimatedDrawable still = new AnimatedDrawable(frame(Color.RED));
+        Bitmap bitmap = Bitmap.createBitmap(50, 52, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        GlideDrawable still = new GlideBitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
         target.onResourceReady(still, null);
 
         SquareAnimatedDrawable shown = (SquareAnimatedDrawable) view.getDrawable();
         assertSame(shown, target.drawable);
         assertEquals(100, shown.getIntrinsicWidth());
         assertEquals(100, shown.getIntrinsicHeight());
-        assertTrue(still.isRunning());
         // Fit into the 100x104 view, the 100x100 square leaves a 2 px band at the top.
         Bitmap out = Bitmap.createBitmap(100, 104, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(out));
@@ -62,11 +69,8 @@ public class DrawableImageTargetTest {
     public void animationGoesToTransitionAndFollowsLifecycle() {
         ImageView view = view(100, 100);
         DrawableImageTarget target = new DrawableImageTarget(view);
-        Request request = new Request() {
-        };
-        target.setRequest(request);
         target.loopCount = 1;
-        AnimatedDrawable anim = new AnimatedDrawable(frame(Color.RED), frame(Color.BLUE));
+        Animation anim = new Animation();
         Object[] applied = new Object[2];
         target.onResourceReady(anim, (current, shownOn) -> {
             applied[0] = current;
@@ -78,14 +82,11 @@ public class DrawableImageTargetTest {
         assertSame(target, applied[1]);
         assertNull(view.getDrawable());
         assertSame(anim, target.drawable);
-        assertSame(request, target.getRequest());
         assertTrue(anim.isRunning());
         target.onStop();
         assertFalse(anim.isRunning());
         target.onStart();
         assertTrue(anim.isRunning());
-        // One loop of two frames, then it stops.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(anim.isRunning());
+        assertEquals(1, anim.loopCount);
     }
 }

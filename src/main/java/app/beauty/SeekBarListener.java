@@ -31,10 +31,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (activity.currentTool.equals(BeautyActivity.ToolMode.LANDMARK))
             landmarkProgress = progress;
         else normalProgress = progress;
-        // Cases match ToolMode ordinals, so reordering the enum changes which tool each branch
-        // handles.
-        switch (activity.currentTool.ordinal()) {
-            case 15:
+        switch (activity.currentTool) {
+            case LANDMARK:
                 BeautyActivity.BeautyCanvasView brush = activity.canvasView;
                 float baseSize = brush.leftEyeRect.height();
                 // Scales the brush from one to five times the left eye height across a 0 to 100
@@ -62,8 +60,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             activity.cacheDialog.show();
             return;
         }
-        switch (activity.currentTool.ordinal()) {
-            case 1:
+        switch (activity.currentTool) {
+            case AUTO:
                 if (activity.eyeEnabled) {
                     // Strength is stored before the detection check so a pending run picks up the
                     // latest value.
@@ -89,7 +87,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 4:
+            case ACNE:
                 BeautyActivity.BeautyCanvasView eraser = activity.canvasView;
                 // While the view is locked, the slider sets the locked size only: for example
                 // progress 40 with minScale 2 gives (20 + 10) / 2 = 15.
@@ -124,7 +122,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 3:
+            case SMOOTH:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (activity.isSmoothDetecting) {
@@ -144,7 +142,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 5:
+            case EYE_ENLARGE:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.isBrushReady)
@@ -165,7 +163,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 6:
+            case SKIN_BRIGHTEN:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     // Each of these tools builds its data on first use, gated by a readiness flag,
@@ -180,7 +178,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 7:
+            case TEETH_WHITEN:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.isRegionReady)
@@ -192,7 +190,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 8:
+            case UNDER_EYE:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.isLandmarkReady)
@@ -204,7 +202,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 11:
+            case LIPS:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.isSkinReady) activity.canvasView.buildPrimaryPath();
@@ -215,7 +213,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 12:
+            case BLUSH:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.isLayoutReady)
@@ -227,7 +225,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 13:
+            case FOUNDATION:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.drawing)
@@ -239,7 +237,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 14:
+            case EYECOLOR:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.isGestureEnabled) activity.canvasView.prepareEyes();
@@ -250,7 +248,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 15:
+            case LANDMARK:
                 if (activity.eyeEnabled) {
                     BeautyActivity.BeautyCanvasView sizeRef = activity.canvasView;
                     float eyeHeight = sizeRef.leftEyeRect.height();
@@ -268,7 +266,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     t.show();
                 }
                 break;
-            case 16:
+            case CONTOUR:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (!activity.canvasView.contourReady) activity.canvasView.buildContourMask();

@@ -21,7 +21,7 @@ public class ToggleCheckListener implements CompoundButton.OnCheckedChangeListen
         // Reads the switch directly instead of isChecked, so the result follows compareSwitch
         // whichever button fired.
         if (activity.compareSwitch.isChecked()) {
-            activity.statusText.setText(2131624037);
+            activity.statusText.setText(R.string.lip_color_on);
             activity.isFaceDrawn = true;
 
             // While face detection runs, only the text and flag change; the path task is not
@@ -32,7 +32,7 @@ public class ToggleCheckListener implements CompoundButton.OnCheckedChangeListen
                 activity.new PrimaryPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            activity.statusText.setText(2131624036);
+            activity.statusText.setText(R.string.lip_color_off);
             activity.isFaceDrawn = false;
 
             if (!activity.isFaceDetecting) {

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +47,8 @@ public class ModeSelectFragment extends Fragment {
 		// The zoom view is sized to the full display and starts from initialEffect.
 		this.effectView = new ZoomImageView(getActivity(), this.sourceBitmap, this.previewBitmap, display.getWidth(), display.getHeight(), this.initialEffect);
 
-		// -2 is WRAP_CONTENT for both dimensions and gravity 17 is CENTER, so the image is
-		// centered in its container.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-		params.gravity = 17;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		params.gravity = Gravity.CENTER;
 		((FrameLayout) frame.findViewById(R.id.image_container)).addView(this.effectView, params);
 
 		Button noneBtn = (Button) frame.findViewById(R.id.none_btn);

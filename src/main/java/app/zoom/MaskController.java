@@ -1,6 +1,7 @@
 package app.zoom;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -112,7 +113,7 @@ public class MaskController
 		// rather than paint.
 		linearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		radialPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		maskPaint.setColor(0xFFFFFFFF);
+		maskPaint.setColor(Color.WHITE);
 		maskPaint.setFilterBitmap(true);
 		linearShader = new GradientShader(GradientType.LINEAR, viewWidth, viewHeight);
 		radialShader = new GradientShader(GradientType.RADIAL, viewWidth, viewHeight);

@@ -12,8 +12,7 @@ public class BackgroundCallable extends TaskWorker.TaskFuture {
 
     @Override
     public Object call() {
-        // Priority 10 is Android's background level, below the UI thread.
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         return this.task.doInBackground(this.params);
     }
 }

@@ -15,7 +15,7 @@ public class TaskCallable extends AsyncTask.WorkerTask {
         // Sets the flag that postResultIfNotCancelled reads before any work runs. finishAndReturn
         // then posts the result itself.
         AsyncTask.getCancelled(this.task).set(true);
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         return AsyncTask.finishAndReturn(this.task, this.task.doInBackground(this.params));
     }
 }

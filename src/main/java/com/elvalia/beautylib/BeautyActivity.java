@@ -73,7 +73,7 @@ public class BeautyActivity extends BaseActivity {
     public static String cachePath;
 
     /**
-     * Ordinals are the SeekBarListener cases; NONE and FILTER have no slider, UNUSED_9 and
+     * Ordinals index the canvas view's toolStrength; NONE and FILTER have no slider, UNUSED_9 and
      * UNUSED_10 only keep the later ordinals in place.
      */
     public enum ToolMode {

@@ -2,6 +2,7 @@ package com.elvalia.beautylib;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -21,7 +22,7 @@ public class ColorCircle extends View
 	{
 		super(context);
 		
-		innerPaint.setColor(0xffffffff);
+		innerPaint.setColor(Color.WHITE);
 		
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Each constructor gives the ring a different colour resource, so the ring colour depends
@@ -34,7 +35,7 @@ public class ColorCircle extends View
 	{
 		super(context, attrs);
 		
-		innerPaint.setColor(0xffffffff);
+		innerPaint.setColor(Color.WHITE);
 		
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ringPaint.setColor(getResources().getColor(R.color.hl_top_color));
@@ -44,7 +45,7 @@ public class ColorCircle extends View
 	{
 		super(context, attrs, defStyleAttr);
 		
-		innerPaint.setColor(0xffffffff);
+		innerPaint.setColor(Color.WHITE);
 		
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ringPaint.setColor(getResources().getColor(R.color.secondary_color));

@@ -2,6 +2,7 @@ package com.norrorix.beautycamera.gallerylib;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -27,7 +28,7 @@ public class GallerySquareImageView extends ImageView {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public GallerySquareImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 
 

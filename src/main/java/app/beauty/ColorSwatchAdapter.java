@@ -82,7 +82,7 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
 
         public ColorViewHolder(View v) {
             super(v);
-            circle = (ColorCircle) v.findViewById(R.id.beauty_color_circle);
+            circle = v.findViewById(R.id.beauty_color_circle);
             if (circle.outerPaint == null) {
                 circle.outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }

@@ -95,8 +95,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
         public ItemViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.editor_beauty_thumb_image);
-            badge = (ImageView) v.findViewById(R.id.editor_beauty_thumb_badge);
+            image = v.findViewById(R.id.editor_beauty_thumb_image);
+            badge = v.findViewById(R.id.editor_beauty_thumb_badge);
 
         }
     }

@@ -51,13 +51,13 @@ public class ModeSelectFragment extends Fragment {
 		params.gravity = Gravity.CENTER;
 		((FrameLayout) frame.findViewById(R.id.image_container)).addView(this.effectView, params);
 
-		Button noneBtn = (Button) frame.findViewById(R.id.none_btn);
+		Button noneBtn = frame.findViewById(R.id.none_btn);
 		noneBtn.setOnClickListener(clickListener);
 
-		Button radialBtn = (Button) frame.findViewById(R.id.radial_btn);
+		Button radialBtn = frame.findViewById(R.id.radial_btn);
 		radialBtn.setOnClickListener(clickListener);
 
-		Button linearBtn = (Button) frame.findViewById(R.id.linear_btn);
+		Button linearBtn = frame.findViewById(R.id.linear_btn);
 		linearBtn.setOnClickListener(clickListener);
 
 		modeButtons[0] = noneBtn;

@@ -29,7 +29,7 @@ public class DrawableImageTarget extends ViewTarget implements GlideAnimation.Vi
         if (!lrdrawable.isAnimated()) {
             // Both ratios divide by a height; a view or drawable with zero height gives an
             // infinite or NaN ratio, which fails the tolerance test, so no square wrapper is made.
-            float imageRatio = (float)((ImageView) view).getWidth()/((ImageView) view).getHeight();
+            float imageRatio = (float) view.getWidth()/view.getHeight();
             float animRatio = (float)lrdrawable.getIntrinsicWidth()/ lrdrawable.getIntrinsicHeight();
             // 0.05 accepts ratios from 0.95 to 1.05, e.g. a 100x104 view (about 0.96) counts as
             // square.
@@ -37,7 +37,7 @@ public class DrawableImageTarget extends ViewTarget implements GlideAnimation.Vi
             // View and drawable are both almost square: wrap the drawable with the view's width
             if (Math.abs(imageRatio-1) <= RATIO_TOLERANCE && Math.abs(animRatio-1) <= RATIO_TOLERANCE) {
                 lrdrawable = new SquareAnimatedDrawable(
-                    new SquareAnimatedDrawable.State(lrdrawable.getConstantState(), ((ImageView) view).getWidth()),
+                    new SquareAnimatedDrawable.State(lrdrawable.getConstantState(), view.getWidth()),
                     lrdrawable,
                         null);
             }

@@ -47,7 +47,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
          * queue is empty, so the next execute advances again.
          */
         public synchronized void scheduleNext() {
-            this.active = (Runnable) this.tasks.poll();
+            this.active = this.tasks.poll();
             if (this.active != null) {
                 THREAD_POOL_EXECUTOR.execute(this.active);
             }
@@ -181,7 +181,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 bitmap = null;
             }
             if (!(bitmapTask.imageViewReference == null || bitmap == null || bitmap.isRecycled())) {
-                imageView = (ImageView) bitmapTask.imageViewReference.get();
+                imageView = bitmapTask.imageViewReference.get();
                 // Keeps the bitmap only if the view still maps to this task, so a view taken over
                 // by a newer task keeps that task's image.
                 if (bitmapTask != BitmapTaskRegistry.getBitmapWorkerTask(imageView)) {

@@ -127,9 +127,9 @@ public class BeautyActivity extends BaseActivity {
         ((FrameLayout) findViewById(R.id.canvas_container)).addView(canvasView, 0);
 
         SeekBarListener seekBarListener = new SeekBarListener(this);
-        autoBar = (SeekBar) findViewById(R.id.auto_bar);
-        intensitySeekBar = (SeekBar) findViewById(R.id.intensity_bar);
-        intensitySeekBar2 = (SeekBar) findViewById(R.id.iris_size_bar);
+        autoBar = findViewById(R.id.auto_bar);
+        intensitySeekBar = findViewById(R.id.intensity_bar);
+        intensitySeekBar2 = findViewById(R.id.iris_size_bar);
         autoBar.setOnSeekBarChangeListener(seekBarListener);
         intensitySeekBar.setOnSeekBarChangeListener(seekBarListener);
         intensitySeekBar2.setOnSeekBarChangeListener(seekBarListener);
@@ -139,10 +139,10 @@ public class BeautyActivity extends BaseActivity {
         beautyProgress = messageDialog("Smoothing the skin...");
         loadingDialog = messageDialog("Clearing spots...");
 
-        compareSwitch = (CompoundButton) findViewById(R.id.lip_switch);
+        compareSwitch = findViewById(R.id.lip_switch);
         compareSwitch.setChecked(true);
         compareSwitch.setOnCheckedChangeListener(new ToggleCheckListener(this));
-        statusText = (TextView) findViewById(R.id.status_text);
+        statusText = findViewById(R.id.status_text);
         statusText.setText(R.string.lip_color_on);
         ((CheckBox) findViewById(R.id.acne_lock)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -158,7 +158,7 @@ public class BeautyActivity extends BaseActivity {
             }
         });
 
-        colorStrip = (RecyclerView) findViewById(R.id.color_strip);
+        colorStrip = findViewById(R.id.color_strip);
         lipAdapter = swatches(LIP_COLORS, new ColorRefreshListener(this), new IntensityListener(this));
         blushAdapter = swatches(BLUSH_COLORS, new MaskRefreshListener(this), new BeautyIntensityListener(this));
         baseAdapter = swatches(BASE_COLORS, new EffectRefreshListener(this), new BeautyAlphaListener(this));
@@ -167,7 +167,7 @@ public class BeautyActivity extends BaseActivity {
         effectFragment = new EffectFragment();
         effectFragment.callback = new EffectFragmentListener(this);
 
-        LinearLayout toolBar = (LinearLayout) findViewById(R.id.tool_bar);
+        LinearLayout toolBar = findViewById(R.id.tool_bar);
         for (final ToolMode tool : ToolMode.values()) {
             if (tool.label == null) {
                 continue;
@@ -184,7 +184,7 @@ public class BeautyActivity extends BaseActivity {
         }
 
         bannerLayout = findViewById(R.id.banner_layout);
-        ads.BannerView banner = (ads.BannerView) findViewById(R.id.banner);
+        ads.BannerView banner = findViewById(R.id.banner);
         banner.setAdListener(new BannerAdListener(this));
         banner.loadAd();
 

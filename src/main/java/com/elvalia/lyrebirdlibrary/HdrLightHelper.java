@@ -3,7 +3,6 @@ package com.elvalia.lyrebirdlibrary;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import app.effect.CurvePoint;
@@ -88,7 +87,7 @@ public class HdrLightHelper {
      */
     public static void fillValue(CurvePoint[] pts, int[] y2) {
         int n = pts.length;
-        double[][] d = (double[][]) Array.newInstance(double.class, new int[]{n, 3});
+        double[][] d = new double[n][3];
         double[] b = new double[n];
         // The end rows use 1 on the diagonal with zero right-hand side, so the second derivative
         // is zero at both ends.
@@ -102,9 +101,9 @@ public class HdrLightHelper {
             }
             // Row i of the tridiagonal system for second derivatives: sub, main and super
             // diagonals from the gaps between neighbouring x values.
-            d[i][0] = ((double) (pts[i].x - pts[i - 1].x)) / 6.0d;
-            d[i][1] = ((double) (pts[i + 1].x - pts[i - 1].x)) / 3.0d;
-            d[i][2] = ((double) (pts[i + 1].x - pts[i].x)) / 6.0d;
+            d[i][0] = (pts[i].x - pts[i - 1].x) / 6.0d;
+            d[i][1] = (pts[i + 1].x - pts[i - 1].x) / 3.0d;
+            d[i][2] = (pts[i + 1].x - pts[i].x) / 6.0d;
             // Right-hand side is the change in slope across point i; equal x values in
             // neighbouring points divide by zero here.
             b[i] = (((double) (pts[i + 1].y - pts[i].y)) / ((double) (pts[i + 1].x - pts[i].x))) - (((double) (pts[i].y - pts[i - 1].y)) / ((double) (pts[i].x - pts[i - 1].x)));
@@ -151,9 +150,9 @@ public class HdrLightHelper {
                 // t goes from 0 at the left point toward 1 at the right point; s is 1 - t.
                 double t = ((double) (k - pC.x)) / ((double) (cC.x - pC.x));
                 double s = 1.0d - t;
-                double h = (double) (cC.x - pC.x);
-                double y0 = (double) pC.y;
-                double y1 = (double) cC.y;
+                double h = cC.x - pC.x;
+                double y0 = pC.y;
+                double y1 = cC.y;
                 double startTerm = (((s * s) * s) - s) * x[seg];
                 // Cubic spline value: linear blend of the two y values plus corrections from the
                 // second derivatives. For points (0,0) and (255,255) the derivatives are zero, so
@@ -176,7 +175,7 @@ public class HdrLightHelper {
             if (seg == pts.length - 2 && cC.x <= 255) {
                 for (int k2 = cC.x; k2 < 256; k2++) {
                     if (k2 < 256) {
-                        y2[k2] = Math.round((float) cC.y);
+                        y2[k2] = Math.round(cC.y);
                         if (y2[k2] < 0) {
                             y2[k2] = 0;
                         }

@@ -63,9 +63,9 @@ public class ActMyCreation extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        gridView = (GridView) findViewById(R.id.gridPath);
+        gridView = findViewById(R.id.gridPath);
 
-        ImageView fsImage = (ImageView) findViewById(R.id.imgFullscreen);
+        ImageView fsImage = findViewById(R.id.imgFullscreen);
 
 
 
@@ -118,10 +118,10 @@ public class ActMyCreation extends BaseActivity {
 
         gridView.setOnItemClickListener(new GridItemClickListener());
 
-        backButton=(ImageView)findViewById(R.id.backButton);
+        backButton=findViewById(R.id.backButton);
         backButton.setOnClickListener(new BackClickListener(this));
 
-        adLayout=(RelativeLayout)findViewById(R.id.adLayout);
+        adLayout=findViewById(R.id.adLayout);
         adLayout.setVisibility(View.VISIBLE);
 
         // Runs DelayedAdRunnable 5000 ms after onCreate, whether or not the interstitial has
@@ -173,7 +173,7 @@ public class ActMyCreation extends BaseActivity {
             window.setLayout((int) (x * 1.0), (int) (y * 1.0));
             dialog.setCanceledOnTouchOutside(true);
 
-            ImageView imageView=(ImageView)dialog.findViewById(R.id.imgFullscreen);
+            ImageView imageView=dialog.findViewById(R.id.imgFullscreen);
             // The path goes through Uri.parse. A plain file path with no scheme is handed to
             // setImageURI as it is.
             imageView.setImageURI(Uri.parse(imagePaths.get(selectedIndex)));

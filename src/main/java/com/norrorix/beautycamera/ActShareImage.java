@@ -69,8 +69,8 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.act_share_image);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        backgroundLayout=(LinearLayout)findViewById(R.id.backLayout);
-        previewImage=(ImageView)findViewById(R.id.previewImage);
+        backgroundLayout=findViewById(R.id.backLayout);
+        previewImage=findViewById(R.id.previewImage);
         // BeautyActivity.previewBitmap is set before this activity starts, and is gone when the
         // process was killed since: then there is no photo to share, and the screen closes.
         if (BeautyActivity.previewBitmap == null) {
@@ -79,19 +79,19 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
         }
         previewImage.setImageBitmap(BeautyActivity.previewBitmap);
 
-        homeButton=(ImageView)findViewById(R.id.homeButton);
+        homeButton=findViewById(R.id.homeButton);
         homeButton.setOnClickListener(this);
 
-        whatsAppButton=(ImageView)findViewById(R.id.whatsAppButton);
+        whatsAppButton=findViewById(R.id.whatsAppButton);
         whatsAppButton.setOnClickListener(this);
 
-        instagramButton=(ImageView)findViewById(R.id.instagramButton);
+        instagramButton=findViewById(R.id.instagramButton);
         instagramButton.setOnClickListener(this);
 
-        facebookButton=(ImageView)findViewById(R.id.fbButton);
+        facebookButton=findViewById(R.id.fbButton);
         facebookButton.setOnClickListener(this);
 
-        shareButton=(ImageView)findViewById(R.id.shareButton);
+        shareButton=findViewById(R.id.shareButton);
         shareButton.setOnClickListener(this);
 
         Bitmap original=BeautyActivity.previewBitmap;
@@ -124,11 +124,11 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
 
         backgroundLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), blurredBitmap));
 
-        newImageButton=(ImageView)findViewById(R.id.newImageButton);
+        newImageButton=findViewById(R.id.newImageButton);
         newImageButton.setOnClickListener(new NewImageClickListener(ActShareImage.this));
 
-        fallbackLayout=(LinearLayout)findViewById(R.id.fallback);
-        adContainer=(LinearLayout)findViewById(R.id.native_ad_container);
+        fallbackLayout=findViewById(R.id.fallback);
+        adContainer=findViewById(R.id.native_ad_container);
 
         // The native ad is requested only when a network is up or coming up. Otherwise the
         // fallback layout is shown and the ad container is removed from the layout.
@@ -153,25 +153,25 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
     public final void bindNativeAd(NativeAd nativeAd){
         // Releases any earlier registration before the same ad is bound to a new view.
         nativeAd.unregisterView();
-        adContainer=(LinearLayout)findViewById(R.id.native_ad_container);
+        adContainer=findViewById(R.id.native_ad_container);
         LayoutInflater inflater=LayoutInflater.from(this);
         // Inflated with attachToRoot false so it gets the container's layout params, then added by
         // hand. Each call adds another ad view.
         adView=(LinearLayout)inflater.inflate(R.layout.ad_unit,adContainer, false);
         adContainer.addView(adView);
 
-        LinearLayout adChoicesContainer=(LinearLayout)findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer=findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView=new AdChoicesView(this, nativeAd, true);
         // Index 0 puts the AdChoices view first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
-        AdIconView nativeAdIcon=(AdIconView)adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle=(TextView)adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia=(MediaView)adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext=(TextView)adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody=(TextView)adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel=(TextView)adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction=(Button)adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon=adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle=adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia=adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext=adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody=adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel=adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction=adView.findViewById(R.id.native_ad_call_to_action);
 
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         nativeAdBody.setText(nativeAd.getAdBodyText());

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity
 
         // Emptied on every launch screen. This is a separate list from ActMyCreation.imagePaths.
         imagePaths.clear();
-        startButton=(ImageView)findViewById(R.id.startButton);
+        startButton=findViewById(R.id.startButton);
         // Before API 23, permissions are granted at install, so there is nothing to check at
         // runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

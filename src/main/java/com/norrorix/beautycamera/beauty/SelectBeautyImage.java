@@ -46,10 +46,10 @@ public class SelectBeautyImage extends BeautyInitTask implements View.OnClickLis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        galleryButton = (ImageView) findViewById(R.id.ivgallery);
+        galleryButton = findViewById(R.id.ivgallery);
         galleryButton.setOnClickListener(this);
 
-        myCreationButton = (ImageView) findViewById(R.id.ivMyCrt);
+        myCreationButton = findViewById(R.id.ivMyCrt);
         myCreationButton.setOnClickListener(this);
 
         // Cycles the three preview drawables every 2000 ms and loops forever because one-shot is
@@ -60,11 +60,11 @@ public class SelectBeautyImage extends BeautyInitTask implements View.OnClickLis
         animationDrawable.addFrame(getResources().getDrawable(R.drawable.dd), 2000);
         animationDrawable.setOneShot(false);
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView1);
+        ImageView imageView = findViewById(R.id.imageView1);
         imageView.setImageDrawable(animationDrawable);
         animationDrawable.start();
 
-        adLayout = (RelativeLayout) findViewById(R.id.adLayout);
+        adLayout = findViewById(R.id.adLayout);
         adLayout.setVisibility(View.VISIBLE);
         // The ViewHider runs 5000 ms after creation on the main thread's handler; it can still
         // run after this activity has finished.

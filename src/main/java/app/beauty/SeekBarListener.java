@@ -33,13 +33,12 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         else normalProgress = progress;
         switch (activity.currentTool) {
             case LANDMARK:
-                BeautyActivity.BeautyCanvasView brush = activity.canvasView;
-                float baseSize = brush.leftEyeRect.height();
+                float baseSize = activity.canvasView.leftEyeRect.height();
                 // Scales the brush from one to five times the left eye height across a 0 to 100
                 // slider; for example progress 50 gives 3.0, so an eye 40 pixels tall gives a 120
                 // pixel brush.
                 float multiplier = landmarkProgress / 25f + 1.0f;
-                brush.brushSize = (int) (multiplier * baseSize);
+                activity.canvasView.brushSize = (int) (multiplier * baseSize);
                 activity.canvasView.invalidate();
                 break;
         }
@@ -88,13 +87,12 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 break;
             case ACNE:
-                BeautyActivity.BeautyCanvasView eraser = activity.canvasView;
                 // While the view is locked, the slider sets the locked size only: for example
                 // progress 40 with minScale 2 gives (20 + 10) / 2 = 15.
-                if (eraser.isLocked) {
+                if (activity.canvasView.isLocked) {
                     // normalProgress / 2 is integer division, so odd values round down before the
                     // offset is added.
-                    eraser.lockedSize = (int) ((normalProgress / 2 + 10) / eraser.minScale);
+                    activity.canvasView.lockedSize = (int) ((normalProgress / 2 + 10) / activity.canvasView.minScale);
                     return;
                 }
                 if (activity.eyeEnabled) {
@@ -106,9 +104,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         activity.loadingDialog.show();
                         return;
                     }
-                    BeautyActivity.BeautyCanvasView skinRef = activity.canvasView;
                     // Acne bitmaps are reloaded only when they are missing or have been recycled.
-                    if (skinRef.acneBitmap == null || skinRef.acneBitmap.isRecycled()) {
+                    if (activity.canvasView.acneBitmap == null || activity.canvasView.acneBitmap.isRecycled()) {
                         BeautyActivity.BeautyCanvasView.loadAcneBitmaps(activity.canvasView);
                     }
                     activity.loadingDialog.show();
@@ -150,11 +147,10 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // At zero strength the eye corners are left as they are, but the task still
                     // runs.
                     if (normalProgress != 0) {
-                        BeautyActivity.BeautyCanvasView prog = activity.canvasView;
                         // Corner fields may not exist yet; updateEyeCorners runs only when both
                         // sets are present.
-                        if (prog.brush.sourceFields != null && prog.brush.warpedFields != null)
-                            prog.updateEyeCorners(prog.brush, normalProgress);
+                        if (activity.canvasView.brush.sourceFields != null && activity.canvasView.brush.warpedFields != null)
+                            activity.canvasView.updateEyeCorners(activity.canvasView.brush, normalProgress);
                     }
                     activity.new EyeCornerTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -250,11 +246,10 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 break;
             case LANDMARK:
                 if (activity.eyeEnabled) {
-                    BeautyActivity.BeautyCanvasView sizeRef = activity.canvasView;
-                    float eyeHeight = sizeRef.leftEyeRect.height();
+                    float eyeHeight = activity.canvasView.leftEyeRect.height();
                     // Same scaling as the drag preview, so the size set on release matches what
                     // was shown.
-                    sizeRef.brushSize = (int) ((landmarkProgress / 25f + 1.0f) * eyeHeight);
+                    activity.canvasView.brushSize = (int) ((landmarkProgress / 25f + 1.0f) * eyeHeight);
                     // Eyes are prepared again only when the second tool is eye colour.
                     if (activity.secondaryTool.equals(BeautyActivity.ToolMode.EYECOLOR)) {
                         activity.canvasView.prepareEyes();

@@ -1,7 +1,5 @@
 package app.config;
 
-import java.util.ArrayList;
-
 /**
  * Static, non-final settings: any code may reassign them, and later reads see the new value.
  */
@@ -13,8 +11,4 @@ public class AppInfo {
     public static String blogUrl = "https://examplestudio.example/";
     public static String appName = "Beauty Camera";
     public static String developerName = "Example Studio";
-
-    static {
-        new ArrayList<>();
-    }
 }

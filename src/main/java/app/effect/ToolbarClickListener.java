@@ -26,13 +26,12 @@ public class ToolbarClickListener implements View.OnClickListener {
 			ModeSelectFragment.highlightModeOf(this.owner, GradientShader.GradientType.LINEAR);
 		} else if (id == R.id.apply_btn) {
 			// Hand the chosen gradient to the effect screen, then remove this fragment.
-			ModeSelectFragment.Callback callback = this.owner.callback;
 			// The controller's current gradient object itself is stored, not a copy, so later
 			// preview changes reach effectSettings.
 			GradientShader gradient = this.owner.effectView.controller.gradShader;
 			// Assumes callback is an EffectFragmentCallback and non-null; unlike cancel, apply has
 			// no null check.
-			EffectFragmentCallback fragmentCallback = (EffectFragmentCallback) callback;
+			EffectFragmentCallback fragmentCallback = (EffectFragmentCallback) this.owner.callback;
 			fragmentCallback.effectFragment.effectSettings.effect = gradient;
 			FragmentTransaction transaction = fragmentCallback.fragmentManager.beginTransaction();
 			transaction.remove(fragmentCallback.effectFragment.modeSelectFragment);

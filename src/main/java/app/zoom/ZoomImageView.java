@@ -3,9 +3,7 @@ package app.zoom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -102,9 +100,7 @@ public class ZoomImageView
           if (span > 10.0f)
           {
             float zoom = span / mc.startSpan;
-            Matrix matrix = mc.gradShader.matrix;
-            PointF mid = mc.mid;
-            matrix.postScale(zoom, zoom, mid.x, mid.y);
+            mc.gradShader.matrix.postScale(zoom, zoom, mc.mid.x, mc.mid.y);
           }
           if (mc.touchPoints != null)
           {

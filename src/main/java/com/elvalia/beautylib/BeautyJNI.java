@@ -13,9 +13,7 @@ public class BeautyJNI
 	 */
 	public static int[] applyBilateralFilter(int[] colorArray, int width, int height, int radius, int precision)
 	{
-		int[] filteredBitmap = jniApplyBilateralFilter(colorArray, width, height, radius, precision);
-
-		return filteredBitmap;
+		return jniApplyBilateralFilter(colorArray, width, height, radius, precision);
 	}
 	
 	public native static void jniGenerateDetailMapArray(int[] coloredBitmap, int[] grayBitmap);

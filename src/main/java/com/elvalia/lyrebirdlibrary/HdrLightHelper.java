@@ -18,7 +18,6 @@ public class HdrLightHelper {
 
     public HdrLightHelper(Context context) {
         ArrayList<SmoothInitTask> filters = new ArrayList<>();
-        new SmoothInitTask();
         // The list order decides which filter each index selects, so reordering these calls
         // changes that mapping.
         filters.add(SmoothInitTask.create(context, R.raw.original));

@@ -65,9 +65,6 @@ public class ActMyCreation extends BaseActivity {
 
         gridView = findViewById(R.id.gridPath);
 
-        ImageView fsImage = findViewById(R.id.imgFullscreen);
-
-
 
         // The adapter is created before the list is cleared and filled. This works only because it
         // holds the list itself, which this order depends on.
@@ -157,20 +154,16 @@ public class ActMyCreation extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            long index = adapter.getItemId(position);
             selectedIndex = position;
             final Dialog dialog = new Dialog(ActMyCreation.this);
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            double y = dm.heightPixels;
-            double x = dm.widthPixels;
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.single_fullscreen_image);
             Window window= dialog.getWindow();
-            // The factor 1.0 makes the dialog as large as the display in both directions.
-            window.setLayout((int) (x * 1.0), (int) (y * 1.0));
+            window.setLayout(dm.widthPixels, dm.heightPixels);
             dialog.setCanceledOnTouchOutside(true);
 
             ImageView imageView=dialog.findViewById(R.id.imgFullscreen);

@@ -19,13 +19,6 @@ public class MainActivity extends BaseActivity
 {
     public ImageView startButton;
 
-    // Lists allocated at class load but never kept
-    static {
-        new ArrayList<String>();
-        new ArrayList<String>();
-        new ArrayList<String>();
-    }
-
     public static ArrayList<String> imagePaths=new ArrayList<String>();
 
 

@@ -68,8 +68,7 @@ public class SelectBeautyImage extends BeautyInitTask implements View.OnClickLis
         adLayout.setVisibility(View.VISIBLE);
         // The ViewHider runs 5000 ms after creation on the main thread's handler; it can still
         // run after this activity has finished.
-        Handler handler = new Handler();
-        handler.postDelayed(new ViewHider(this), 5000);
+        new Handler().postDelayed(new ViewHider(this), 5000);
         // The interstitial starts loading right away, so it may be ready before the delayed task
         // fires.
         interstitialAd = new InterstitialAd(this, getString(R.string.FACEBOOK_ADD_POPUP2));
@@ -142,8 +141,7 @@ public class SelectBeautyImage extends BeautyInitTask implements View.OnClickLis
                 break;
 
             case R.id.ivMyCrt:
-                Intent m = new Intent(SelectBeautyImage.this, ActMyCreation.class);
-                startActivity(m);
+                startActivity(new Intent(SelectBeautyImage.this, ActMyCreation.class));
                 break;
         }
     }

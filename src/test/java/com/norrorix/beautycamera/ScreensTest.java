@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import ads.view.AdLoadListener;
 import storage.StorageConstants;
 
-/** Issue #2's jobs: splash, start screen, gallery pick, my creations, share screen. */
+/** The app's screens: splash, start screen, gallery pick, my creations, share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

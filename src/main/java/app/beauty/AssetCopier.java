@@ -88,10 +88,10 @@ public class AssetCopier {
             }
             // Native init runs after the copy loop, and only when sp1.dat was copied whole, so its
             // path never names a missing or truncated file.
-            String cPath = Environment.getExternalStorageDirectory().toString() + context.getString(R.string.copy_target) + "sp1.dat";
+            String modelPath = Environment.getExternalStorageDirectory().toString() + context.getString(R.string.copy_target) + "sp1.dat";
             if (modelCopied) {
-                BeautyActivity.cachePath = cPath;
-                BeautyJNI.jniNativeClassInit(BeautyActivity.cachePath);
+                BeautyActivity.faceModelPath = modelPath;
+                BeautyJNI.jniNativeClassInit(BeautyActivity.faceModelPath);
             }
             return null;
         }

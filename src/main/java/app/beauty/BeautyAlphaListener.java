@@ -17,11 +17,11 @@ public class BeautyAlphaListener implements ColorSwatchAdapter.OnColorSelectedLi
 
         // Both checks read the same flags, so at most one branch runs, and neither while faces are
         // being detected.
-        if (!this.activity.isFaceDetecting && !this.activity.canvasView.drawing) {
+        if (!this.activity.isFaceDetecting && !this.activity.canvasView.isBaseMaskReady) {
             this.activity.canvasView.initMaskPaths();
         }
 
-        if (!this.activity.isFaceDetecting && this.activity.canvasView.drawing) {
+        if (!this.activity.isFaceDetecting && this.activity.canvasView.isBaseMaskReady) {
             this.activity.new MaskPathTask(this.activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

@@ -17,10 +17,10 @@ public class BeautyIntensityListener implements ColorSwatchAdapter.OnColorSelect
 
         // Both checks read the same flags, so at most one runs: rebuild the mask before layout,
         // apply the blush task after.
-        if (!this.activity.isFaceDetecting && !this.activity.canvasView.isLayoutReady) {
+        if (!this.activity.isFaceDetecting && !this.activity.canvasView.isBlushMaskReady) {
             this.activity.canvasView.buildMask(1);
         }
-        if (!this.activity.isFaceDetecting && this.activity.canvasView.isLayoutReady) {
+        if (!this.activity.isFaceDetecting && this.activity.canvasView.isBlushMaskReady) {
             // Runs on the thread pool so it can overlap other tasks instead of queueing behind
             // them.
             this.activity.new MaskTask(this.activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

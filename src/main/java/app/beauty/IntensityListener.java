@@ -21,7 +21,7 @@ public class IntensityListener implements ColorSwatchAdapter.OnColorSelectedList
         if (!activity.isFaceDetecting) {
             // Building the path can leave it not ready, so the task below checks again before
             // starting.
-            if (!activity.canvasView.isSkinReady)
+            if (!activity.canvasView.isLipMaskReady)
                 activity.canvasView.buildPrimaryPath();
         }
 
@@ -29,7 +29,7 @@ public class IntensityListener implements ColorSwatchAdapter.OnColorSelectedList
         if (!activity.isFaceDetecting) {
             // The task starts only after the path is ready; otherwise the selection is just
             // stored.
-            if (activity.canvasView.isSkinReady) {
+            if (activity.canvasView.isLipMaskReady) {
                 activity.new PrimaryPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }

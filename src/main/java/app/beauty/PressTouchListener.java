@@ -6,7 +6,7 @@ import android.view.View;
 import com.elvalia.beautylib.BeautyActivity;
 
 /**
- * Sets a redraw flag while the view is held down and clears it on release.
+ * Shows the original photo while the view is held down and the edited one again on release.
  */
 public class PressTouchListener implements View.OnTouchListener {
     public final BeautyActivity activity;
@@ -20,10 +20,10 @@ public class PressTouchListener implements View.OnTouchListener {
         // flag is set while pressed and cleared on release
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setPressed(true);
-            activity.canvasView.needsRedraw = true;
+            activity.canvasView.showOriginal = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             v.setPressed(false);
-            activity.canvasView.needsRedraw = false;
+            activity.canvasView.showOriginal = false;
             // The preview is refreshed on release only while effect settings are not active.
             if (!activity.effectFragment.effectSettings.isModified())
                 BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);

@@ -51,12 +51,12 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // While face detection runs with eyes enabled, all three sliders are reset to zero and the
-        // cache dialog is shown instead of applying anything.
+        // detecting dialog is shown instead of applying anything.
         if (activity.isFaceDetecting && activity.eyeEnabled) {
             activity.autoBar.setProgress(0);
-            activity.intensitySeekBar2.setProgress(0);
+            activity.irisSizeBar.setProgress(0);
             activity.intensitySeekBar.setProgress(0);
-            activity.cacheDialog.show();
+            activity.detectingDialog.show();
             return;
         }
         switch (activity.currentTool) {
@@ -68,7 +68,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // If detection is still running, only mark the state dirty and show the
                     // dialog; the auto update is not run here.
                     if (activity.isBeautyDetecting) {
-                        activity.isDirty = true;
+                        activity.autoPending = true;
                         activity.progressDialog.show();
                         return;
                     }
@@ -77,7 +77,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // The dialog is shown before the work starts, and a separate thread handles
                     // dismissing it.
                     new Thread(new ProgressDialogDismissDelay(this)).start();
-                    BeautyActivity.BeautyCanvasView.runAutoUpdate(activity.canvasView);
+                    BeautyActivity.BeautyCanvasView.storeAutoStrength(activity.canvasView);
                     BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
                     activity.canvasView.invalidate();
                 } else {
@@ -100,7 +100,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     if (activity.isAcneDetecting) {
                         // While acne detection runs, the request is only flagged as pending behind
                         // the loading dialog.
-                        activity.detailPending = true;
+                        activity.acnePending = true;
                         activity.loadingDialog.show();
                         return;
                     }
@@ -110,7 +110,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     }
                     activity.loadingDialog.show();
                     new Thread(new LoadingDialogDismissDelay(this)).start();
-                    BeautyActivity.BeautyCanvasView.applyMask(activity.canvasView);
+                    BeautyActivity.BeautyCanvasView.storeAcneStrength(activity.canvasView);
                     BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
                     activity.canvasView.invalidate();
                 } else {
@@ -123,14 +123,14 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
                     if (activity.isSmoothDetecting) {
-                        activity.eyebrowEnabled = true;
+                        activity.smoothPending = true;
                         activity.beautyProgress.show();
                         return;
                     }
                     BeautyActivity.BeautyCanvasView.loadSkinBitmaps(activity.canvasView);
                     activity.beautyProgress.show();
                     new Thread(new BeautyProgressDismissDelay(this)).start();
-                    BeautyActivity.BeautyCanvasView.drawOverlay(activity.canvasView);
+                    BeautyActivity.BeautyCanvasView.storeSmoothStrength(activity.canvasView);
                     BeautyActivity.BeautyCanvasView.refreshPreview(activity.canvasView);
                     activity.canvasView.invalidate();
                 } else {
@@ -165,7 +165,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // Each of these tools builds its data on first use, gated by a readiness flag,
                     // and then starts its task on the shared thread pool so the work overlaps
                     // other tasks.
-                    if (!activity.canvasView.isAcneReady)
+                    if (!activity.canvasView.isSkinMaskReady)
                         activity.canvasView.buildSkinMasks();
                     activity.new SkinMaskTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -177,7 +177,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case TEETH_WHITEN:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
-                    if (!activity.canvasView.isRegionReady)
+                    if (!activity.canvasView.isTeethMaskReady)
                         activity.canvasView.buildRegionBounds();
                     activity.new RegionBoundsTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -189,8 +189,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case UNDER_EYE:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
-                    if (!activity.canvasView.isLandmarkReady)
-                        activity.canvasView.prepareAcneLayer();
+                    if (!activity.canvasView.isUnderEyeMaskReady)
+                        activity.canvasView.buildUnderEyeMask();
                     activity.new AcneLayerTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
@@ -201,7 +201,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case LIPS:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
-                    if (!activity.canvasView.isSkinReady) activity.canvasView.buildPrimaryPath();
+                    if (!activity.canvasView.isLipMaskReady) activity.canvasView.buildPrimaryPath();
                     activity.new PrimaryPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
@@ -212,7 +212,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case BLUSH:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
-                    if (!activity.canvasView.isLayoutReady)
+                    if (!activity.canvasView.isBlushMaskReady)
                         activity.canvasView.buildMask(1);
                     activity.new MaskTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -224,7 +224,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case FOUNDATION:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
-                    if (!activity.canvasView.drawing)
+                    if (!activity.canvasView.isBaseMaskReady)
                         activity.canvasView.initMaskPaths();
                     activity.new MaskPathTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -236,7 +236,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case EYECOLOR:
                 if (activity.eyeEnabled) {
                     activity.canvasView.strength = normalProgress;
-                    if (!activity.canvasView.isGestureEnabled) activity.canvasView.prepareEyes();
+                    if (!activity.canvasView.isIrisMaskReady) activity.canvasView.prepareEyes();
                     activity.new EyePrepareTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast t = Toast.makeText(activity.appContext, R.string.detecting_error_text, Toast.LENGTH_SHORT);
@@ -250,8 +250,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     // Same scaling as the drag preview, so the size set on release matches what
                     // was shown.
                     activity.canvasView.brushSize = (int) ((landmarkProgress / 25f + 1.0f) * eyeHeight);
-                    // Eyes are prepared again only when the second tool is eye colour.
-                    if (activity.secondaryTool.equals(BeautyActivity.ToolMode.EYECOLOR)) {
+                    // Eyes are prepared again only when the previous tool is eye colour.
+                    if (activity.previousTool.equals(BeautyActivity.ToolMode.EYECOLOR)) {
                         activity.canvasView.prepareEyes();
                         activity.new EyePrepareTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }

@@ -20,14 +20,14 @@ public class SmoothnessListener implements ColorSwatchAdapter.OnColorSelectedLis
         // prepare the eyes if they are not ready yet
         if (!activity.isFaceDetecting) {
             // prepareEyes may not enable gestures, so the flag is checked again below.
-            if (!activity.canvasView.isGestureEnabled)
+            if (!activity.canvasView.isIrisMaskReady)
                 activity.canvasView.prepareEyes();
         }
 
         // start the update only once the eyes are ready
         if (!activity.isFaceDetecting) {
             // The task starts only when eyes are ready; otherwise only the index is stored.
-            if (activity.canvasView.isGestureEnabled) {
+            if (activity.canvasView.isIrisMaskReady) {
                 activity.new EyePrepareTask(activity.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }

@@ -3,7 +3,7 @@ package app.beauty;
 import com.elvalia.beautylib.BeautyActivity;
 
 /**
- * Moves the canvas by the total offset in lineWidth equal steps, one per frame.
+ * Moves the canvas by the total offset in slideSteps equal steps, one per frame.
  */
 public class TranslateRunnable implements Runnable {
     public final BeautyActivity.BeautyCanvasView target;
@@ -18,14 +18,14 @@ public class TranslateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Incremented before the check, so lineWidth steps in total; for example lineWidth 10
+        // Incremented before the check, so slideSteps steps in total; for example slideSteps 10
         // moves dx/10 each frame for ten frames.
         target.animationStep++;
         target.canvasMatrix.postTranslate(
-                deltaX / target.lineWidth,
-                deltaY / target.lineWidth);
-        // Posts itself again until the step count reaches lineWidth.
-        if (target.animationStep < target.lineWidth) {
+                deltaX / target.slideSteps,
+                deltaY / target.slideSteps);
+        // Posts itself again until the step count reaches slideSteps.
+        if (target.animationStep < target.slideSteps) {
             target.postDelayed(this, target.frameDelay);
         }
         target.postInvalidate();

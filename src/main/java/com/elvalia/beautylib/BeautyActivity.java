@@ -69,8 +69,8 @@ import storage.StorageConstants;
  */
 public class BeautyActivity extends BaseActivity {
     public static Bitmap previewBitmap;
-    public static String outputDirPath;
-    public static String cachePath;
+    public static String savedImagePath;
+    public static String faceModelPath;
 
     /**
      * Ordinals index the canvas view's toolStrength; NONE and FILTER have no slider, UNUSED_9 and
@@ -98,15 +98,15 @@ public class BeautyActivity extends BaseActivity {
     public BeautyActivity hostActivity;
     public BeautyCanvasView canvasView;
     public ToolMode currentTool = ToolMode.NONE;
-    public ToolMode secondaryTool = ToolMode.NONE;
-    public SeekBar autoBar, intensitySeekBar, intensitySeekBar2;
-    public Dialog cacheDialog, progressDialog, beautyProgress, loadingDialog;
+    public ToolMode previousTool = ToolMode.NONE;
+    public SeekBar autoBar, intensitySeekBar, irisSizeBar;
+    public Dialog detectingDialog, progressDialog, beautyProgress, loadingDialog;
     public volatile boolean isFaceDetecting, eyeEnabled, isBeautyDetecting, isSmoothDetecting, isAcneDetecting;
-    public boolean isDirty, eyebrowEnabled, detailPending;
+    public boolean autoPending, smoothPending, acnePending;
     public int lipIndex, blushIndex, baseIndex, eyeColorIndex;
     public int selectedFilterIndex;
-    public boolean isFaceDrawn = true;
-    public CompoundButton compareSwitch;
+    public boolean lipColorOn = true;
+    public CompoundButton lipSwitch;
     public TextView statusText;
     public RecyclerView colorStrip;
     public ColorSwatchAdapter lipAdapter, blushAdapter, baseAdapter, eyeColorAdapter;
@@ -129,19 +129,19 @@ public class BeautyActivity extends BaseActivity {
         SeekBarListener seekBarListener = new SeekBarListener(this);
         autoBar = findViewById(R.id.auto_bar);
         intensitySeekBar = findViewById(R.id.intensity_bar);
-        intensitySeekBar2 = findViewById(R.id.iris_size_bar);
+        irisSizeBar = findViewById(R.id.iris_size_bar);
         autoBar.setOnSeekBarChangeListener(seekBarListener);
         intensitySeekBar.setOnSeekBarChangeListener(seekBarListener);
-        intensitySeekBar2.setOnSeekBarChangeListener(seekBarListener);
+        irisSizeBar.setOnSeekBarChangeListener(seekBarListener);
 
-        cacheDialog = messageDialog("The face is still being found. Please try again in a moment.");
+        detectingDialog = messageDialog("The face is still being found. Please try again in a moment.");
         progressDialog = messageDialog("Applying auto beauty...");
         beautyProgress = messageDialog("Smoothing the skin...");
         loadingDialog = messageDialog("Clearing spots...");
 
-        compareSwitch = findViewById(R.id.lip_switch);
-        compareSwitch.setChecked(true);
-        compareSwitch.setOnCheckedChangeListener(new ToggleCheckListener(this));
+        lipSwitch = findViewById(R.id.lip_switch);
+        lipSwitch.setChecked(true);
+        lipSwitch.setOnCheckedChangeListener(new ToggleCheckListener(this));
         statusText = findViewById(R.id.status_text);
         statusText.setText(R.string.lip_color_on);
         ((CheckBox) findViewById(R.id.acne_lock)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -220,15 +220,15 @@ public class BeautyActivity extends BaseActivity {
     }
 
     /**
-     * A tool button: the tool that was current becomes secondaryTool, and the new tool's slider,
+     * A tool button: the tool that was current becomes previousTool, and the new tool's slider,
      * colour strip or panel is shown with the strength it has.
      */
     public void selectTool(ToolMode tool) {
-        secondaryTool = currentTool;
+        previousTool = currentTool;
         currentTool = tool;
         int strength = canvasView.toolStrength[tool.ordinal()];
         autoBar.setVisibility(tool == ToolMode.AUTO ? View.VISIBLE : View.GONE);
-        intensitySeekBar2.setVisibility(tool == ToolMode.LANDMARK ? View.VISIBLE : View.GONE);
+        irisSizeBar.setVisibility(tool == ToolMode.LANDMARK ? View.VISIBLE : View.GONE);
         intensitySeekBar.setVisibility(tool != ToolMode.AUTO && tool != ToolMode.LANDMARK
                 && tool != ToolMode.FILTER ? View.VISIBLE : View.GONE);
         findViewById(R.id.acne_lock).setVisibility(tool == ToolMode.ACNE ? View.VISIBLE : View.GONE);
@@ -266,7 +266,7 @@ public class BeautyActivity extends BaseActivity {
             @Override
             public void run() {
                 BeautyCanvasView view = canvasView;
-                boolean found = BeautyJNI.jniFaceDetectInit(view.original, cachePath) > 0
+                boolean found = BeautyJNI.jniFaceDetectInit(view.original, faceModelPath) > 0
                         && view.setFace(BeautyJNI.jniGetFaceRect(), BeautyJNI.jniGetFaceLandmarks(0));
                 runOnUiThread(new Runnable() {
                     @Override
@@ -293,7 +293,7 @@ public class BeautyActivity extends BaseActivity {
     public void onFaceDetected(boolean found) {
         isFaceDetecting = false;
         eyeEnabled = found;
-        cacheDialog.dismiss();
+        detectingDialog.dismiss();
         if (!found) {
             new AlertDialog.Builder(this).setMessage(R.string.detecting_error_text).setCancelable(false)
                     .setPositiveButton("Retry", new RetryClickListener(this))
@@ -309,20 +309,20 @@ public class BeautyActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (tool == ToolMode.AUTO && isDirty) {
-                    isDirty = false;
+                if (tool == ToolMode.AUTO && autoPending) {
+                    autoPending = false;
                     canvasView.strength = autoBar.getProgress();
-                    BeautyCanvasView.runAutoUpdate(canvasView);
+                    BeautyCanvasView.storeAutoStrength(canvasView);
                     progressDialog.dismiss();
-                } else if (tool == ToolMode.SMOOTH && eyebrowEnabled) {
-                    eyebrowEnabled = false;
+                } else if (tool == ToolMode.SMOOTH && smoothPending) {
+                    smoothPending = false;
                     canvasView.strength = intensitySeekBar.getProgress();
-                    BeautyCanvasView.drawOverlay(canvasView);
+                    BeautyCanvasView.storeSmoothStrength(canvasView);
                     beautyProgress.dismiss();
-                } else if (tool == ToolMode.ACNE && detailPending) {
-                    detailPending = false;
+                } else if (tool == ToolMode.ACNE && acnePending) {
+                    acnePending = false;
                     canvasView.strength = intensitySeekBar.getProgress();
-                    BeautyCanvasView.applyMask(canvasView);
+                    BeautyCanvasView.storeAcneStrength(canvasView);
                     loadingDialog.dismiss();
                 } else {
                     return;
@@ -368,7 +368,7 @@ public class BeautyActivity extends BaseActivity {
         } catch (Exception e) {
             throw new RuntimeException("cannot save " + file, e);
         }
-        outputDirPath = file.getPath();
+        savedImagePath = file.getPath();
         previewBitmap = shown;
         startActivity(new Intent(this, ActShareImage.class));
     }
@@ -468,10 +468,10 @@ public class BeautyActivity extends BaseActivity {
         public final Matrix canvasMatrix = new Matrix();
         public float minScale = 1f;
         public int animationStep;
-        public int lineWidth = 10;
+        public int slideSteps = 10;
         public long frameDelay = 15;
         public float lastX, lastY, panX, panY;
-        public boolean needsRedraw;
+        public boolean showOriginal;
         public int strength;
         public final int[] toolStrength = new int[ToolMode.values().length];
 
@@ -486,8 +486,8 @@ public class BeautyActivity extends BaseActivity {
 
         public Bitmap autoBitmap, skinBitmap, acneBitmap;
         public int[] faceMask, skinMask, teethMask, underEyeMask, lipMask, blushMask, baseMask, irisMask, contourMask;
-        public boolean isBrushReady, isAcneReady, isRegionReady, isLandmarkReady, isSkinReady, isLayoutReady,
-                drawing, isGestureEnabled, contourReady;
+        public boolean isBrushReady, isSkinMaskReady, isTeethMaskReady, isUnderEyeMaskReady, isLipMaskReady, isBlushMaskReady,
+                isBaseMaskReady, isIrisMaskReady, contourReady;
         public FieldWarpFilter brush;
 
         public BeautyCanvasView(Context context, Bitmap photo) {
@@ -705,7 +705,7 @@ public class BeautyActivity extends BaseActivity {
 
         public void buildSkinMasks() {
             skinMask = mask(skinPath(), feather());
-            isAcneReady = true;
+            isSkinMaskReady = true;
         }
 
         /**
@@ -760,17 +760,17 @@ public class BeautyActivity extends BaseActivity {
             Path teeth = polygon(60, 67);
             teeth.close();
             teethMask = mask(teeth, 1f);
-            isRegionReady = true;
+            isTeethMaskReady = true;
         }
 
-        public void prepareAcneLayer() {
+        public void buildUnderEyeMask() {
             Path path = new Path();
             for (RectF eye : new RectF[]{leftEyeRect, rightEyeRect}) {
                 float top = eye.bottom + eye.height() * 0.3f;
                 path.addOval(new RectF(eye.left, top, eye.right, top + eye.height() * 1.6f), Path.Direction.CW);
             }
             underEyeMask = mask(path, eyeFeather());
-            isLandmarkReady = true;
+            isUnderEyeMaskReady = true;
         }
 
         public float eyeFeather() {
@@ -785,7 +785,7 @@ public class BeautyActivity extends BaseActivity {
             Path lips = curve(CurvePoint.interpolateClosed(curvePoints(48, 59), 2, 0, false));
             lips.op(curve(CurvePoint.interpolateClosed(curvePoints(60, 67), 2, 0, false)), Path.Op.DIFFERENCE);
             lipMask = mask(lips, 1f);
-            isSkinReady = true;
+            isLipMaskReady = true;
         }
 
         /**
@@ -797,7 +797,7 @@ public class BeautyActivity extends BaseActivity {
             PointF left = new PointF((marks[36].x + marks[48].x) / 2 - radius * 0.3f, (marks[36].y + marks[48].y) / 2);
             PointF right = new PointF((marks[45].x + marks[54].x) / 2 + radius * 0.3f, (marks[45].y + marks[54].y) / 2);
             blushMask = mask(circles(new PointF[]{left, right}, radius), radius * 0.6f);
-            isLayoutReady = true;
+            isBlushMaskReady = true;
         }
 
         /**
@@ -805,7 +805,7 @@ public class BeautyActivity extends BaseActivity {
          */
         public void initMaskPaths() {
             baseMask = mask(browlessSkin(), feather());
-            drawing = true;
+            isBaseMaskReady = true;
         }
 
         /**
@@ -828,7 +828,7 @@ public class BeautyActivity extends BaseActivity {
                 irises.op(iris, Path.Op.UNION);
             }
             irisMask = mask(irises, 1f);
-            isGestureEnabled = true;
+            isIrisMaskReady = true;
         }
 
         /**
@@ -866,7 +866,7 @@ public class BeautyActivity extends BaseActivity {
                 apply(out, skinMask, s[ToolMode.SKIN_BRIGHTEN.ordinal()], LIGHTEN, 0.35f, 0);
                 apply(out, teethMask, s[ToolMode.TEETH_WHITEN.ordinal()], WHITEN, 0.3f, 0);
                 apply(out, underEyeMask, s[ToolMode.UNDER_EYE.ordinal()], LIGHTEN, 0.3f, 0);
-                if (isFaceDrawn) {
+                if (lipColorOn) {
                     apply(out, lipMask, s[ToolMode.LIPS.ordinal()], OVERLAY, 1f, LIP_COLORS[lipIndex]);
                 }
                 apply(out, blushMask, s[ToolMode.BLUSH.ordinal()], TINT, 0.3f, BLUSH_COLORS[blushIndex]);
@@ -1026,7 +1026,7 @@ public class BeautyActivity extends BaseActivity {
 
         @Override
         public void onDraw(Canvas canvas) {
-            canvas.drawBitmap(needsRedraw ? original : displayBitmap, canvasMatrix, bitmapPaint);
+            canvas.drawBitmap(showOriginal ? original : displayBitmap, canvasMatrix, bitmapPaint);
         }
 
         /**
@@ -1073,7 +1073,7 @@ public class BeautyActivity extends BaseActivity {
 
         // ---- the entry points the listeners call ----
 
-        public static void runAutoUpdate(BeautyCanvasView view) {
+        public static void storeAutoStrength(BeautyCanvasView view) {
             view.toolStrength[ToolMode.AUTO.ordinal()] = view.strength;
         }
 
@@ -1083,11 +1083,11 @@ public class BeautyActivity extends BaseActivity {
             }
         }
 
-        public static void drawOverlay(BeautyCanvasView view) {
+        public static void storeSmoothStrength(BeautyCanvasView view) {
             view.toolStrength[ToolMode.SMOOTH.ordinal()] = view.strength;
         }
 
-        public static void applyMask(BeautyCanvasView view) {
+        public static void storeAcneStrength(BeautyCanvasView view) {
             view.toolStrength[ToolMode.ACNE.ordinal()] = view.strength;
         }
 

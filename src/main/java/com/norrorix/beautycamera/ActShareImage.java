@@ -212,7 +212,7 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
 
         // The authority must match the FileProvider declared in the manifest. getUriForFile throws
         // IllegalArgumentException if the path is outside its configured paths.
-        Uri fileUrl= FileProvider.getUriForFile(this, "com.norrorix.beautycamera.provider",new File(BeautyActivity.outputDirPath));
+        Uri fileUrl= FileProvider.getUriForFile(this, "com.norrorix.beautycamera.provider",new File(BeautyActivity.savedImagePath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUrl);
 
         String toastMessage="";
@@ -265,7 +265,7 @@ public class ActShareImage extends BaseActivity implements View.OnClickListener{
                 Intent share=new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_TEXT, AppInfo.appName+" Create By : "+AppInfo.developerName);
-                Uri imageUrl= FileProvider.getUriForFile(this, "com.norrorix.beautycamera.provider",new File(BeautyActivity.outputDirPath));
+                Uri imageUrl= FileProvider.getUriForFile(this, "com.norrorix.beautycamera.provider",new File(BeautyActivity.savedImagePath));
                 share.putExtra(Intent.EXTRA_STREAM, imageUrl);
                 startActivity(Intent.createChooser(share, "Share Image using"));
                 break;

@@ -45,11 +45,11 @@ public class BeautyActivityTest extends EditorTestBase {
         activity.intensitySeekBar.setProgress(50);
         shadowOf(activity.intensitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.intensitySeekBar);
         assertEquals(0, activity.intensitySeekBar.getProgress());
-        assertTrue(activity.cacheDialog.isShowing());
+        assertTrue(activity.detectingDialog.isShowing());
         controller.start().resume().visible();
         ready(activity);
         assertTrue(activity.eyeEnabled);
-        assertFalse(activity.cacheDialog.isShowing());
+        assertFalse(activity.detectingDialog.isShowing());
         assertEquals(120, activity.canvasView.faceRect.left, 1);
     }
 
@@ -79,12 +79,12 @@ public class BeautyActivityTest extends EditorTestBase {
         settle(() -> !activity.progressDialog.isShowing());
         activity.isBeautyDetecting = true;
         slide(activity.autoBar, 60);
-        assertTrue(activity.isDirty && activity.progressDialog.isShowing());
+        assertTrue(activity.autoPending && activity.progressDialog.isShowing());
         assertEquals(0, change(activity, FACE), 0);
         activity.isBeautyDetecting = false;
         activity.postCacheReady(BeautyActivity.ToolMode.AUTO);
         settle(() -> true);
-        assertFalse(activity.isDirty || activity.progressDialog.isShowing());
+        assertFalse(activity.autoPending || activity.progressDialog.isShowing());
         assertTrue(change(activity, FACE) > 0.2);
     }
 
@@ -97,11 +97,11 @@ public class BeautyActivityTest extends EditorTestBase {
         settle(() -> !activity.beautyProgress.isShowing());
         activity.isSmoothDetecting = true;
         slide(activity.intensitySeekBar, 60);
-        assertTrue(activity.eyebrowEnabled && activity.beautyProgress.isShowing());
+        assertTrue(activity.smoothPending && activity.beautyProgress.isShowing());
         activity.isSmoothDetecting = false;
         activity.postCacheReady(BeautyActivity.ToolMode.SMOOTH);
         settle(() -> true);
-        assertFalse(activity.eyebrowEnabled || activity.beautyProgress.isShowing());
+        assertFalse(activity.smoothPending || activity.beautyProgress.isShowing());
         assertTrue(change(activity, FACE) > 0.2);
     }
 
@@ -113,12 +113,12 @@ public class BeautyActivityTest extends EditorTestBase {
         tool(activity, "Acne");
         activity.isAcneDetecting = true;
         slide(activity.intensitySeekBar, 100);
-        assertTrue(activity.detailPending && activity.loadingDialog.isShowing());
+        assertTrue(activity.acnePending && activity.loadingDialog.isShowing());
         assertEquals(spot, pixel(activity, 150, 230));
         activity.isAcneDetecting = false;
         activity.postCacheReady(BeautyActivity.ToolMode.ACNE);
         settle(() -> true);
-        assertFalse(activity.detailPending);
+        assertFalse(activity.acnePending);
         assertTrue(Color.red(pixel(activity, 150, 230)) > Color.red(spot) + 50);
         assertEquals(activity.canvasView.original.getPixel(166, 168), pixel(activity, 166, 168));
         assertEquals(activity.canvasView.original.getPixel(160, 146), pixel(activity, 160, 146));
@@ -198,7 +198,7 @@ public class BeautyActivityTest extends EditorTestBase {
         assertEquals(1, view.animationStep);
         assertEquals(startX + 45, translateX(view), 0.01);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(view.lineWidth, view.animationStep);
+        assertEquals(view.slideSteps, view.animationStep);
         assertEquals(startX, translateX(view), 0.01);
     }
 
@@ -209,7 +209,7 @@ public class BeautyActivityTest extends EditorTestBase {
         tool(activity, "Blush");
         slide(activity.intensitySeekBar, 90);
         activity.findViewById(R.id.save_button).performClick();
-        File saved = new File(BeautyActivity.outputDirPath);
+        File saved = new File(BeautyActivity.savedImagePath);
         assertTrue(saved.length() > 1024 && saved.getName().endsWith(".jpg"));
         assertEquals(activity.canvasView.displayBitmap, BeautyActivity.previewBitmap);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -81,7 +81,7 @@ public abstract class EditorTestBase {
         try (InputStream in = context.getAssets().open("sp1.dat")) {
             Files.copy(in, model.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        BeautyActivity.cachePath = model.getPath();
+        BeautyActivity.faceModelPath = model.getPath();
         Intent intent = new Intent(context, BeautyActivity.class)
                 .putExtra("selectedImagePath", photo.getPath())
                 .putExtra("isSession", false)

@@ -111,14 +111,14 @@ public class ScreensTest {
         try (InputStream asset = activity.getAssets().open("sp1.dat")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(model.toPath()));
         }
-        assertEquals(model.getPath(), BeautyActivity.cachePath);
+        assertEquals(model.getPath(), BeautyActivity.faceModelPath);
         Bitmap face = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        assertEquals(1, BeautyJNI.jniFaceDetectInit(face, BeautyActivity.cachePath));
-        BeautyActivity.cachePath = null;
+        assertEquals(1, BeautyJNI.jniFaceDetectInit(face, BeautyActivity.faceModelPath));
+        BeautyActivity.faceModelPath = null;
         assertTrue(model.delete() && model.mkdir());
         Robolectric.buildActivity(SelectBeautyImage.class).create();
         settle(() -> true);
-        assertNull("a failed copy hands no model path on", BeautyActivity.cachePath);
+        assertNull("a failed copy hands no model path on", BeautyActivity.faceModelPath);
 
         assertTrue(shown[0]);
         assertEquals(View.GONE, activity.adLayout.getVisibility());
@@ -214,7 +214,7 @@ public class ScreensTest {
         File saved = new File(Environment.getExternalStorageDirectory(), StorageConstants.folderName + "/shared.jpg");
         saved.getParentFile().mkdirs();
         saved.createNewFile();
-        BeautyActivity.outputDirPath = saved.getPath();
+        BeautyActivity.savedImagePath = saved.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 network ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

@@ -27,8 +27,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public static final InternalHandler handler;
     public static final int cpuCount;
 
-    public final AtomicBoolean cancelled;
     public final AtomicBoolean taskInvoked;
+    public final AtomicBoolean cancelled;
     public final FutureTask<Result> future;
 
     /**
@@ -134,30 +134,30 @@ public abstract class AsyncTask<Params, Progress, Result> {
     }
 
     /**
-     * Reads taskInvoked, a flag separate from cancelled.
+     * Reads cancelled, a flag separate from taskInvoked.
      */
     public final boolean isCancelled() {
-        return this.taskInvoked.get();
+        return this.cancelled.get();
     }
 
     public AsyncTask() {
-        this.taskInvoked = new AtomicBoolean();
+        this.cancelled = new AtomicBoolean();
         this.worker = new TaskCallable(this);
         this.future = new WorkerFutureTask(this, this.worker);
         this.status = Status.PENDING;
-        this.cancelled = new AtomicBoolean();
+        this.taskInvoked = new AtomicBoolean();
     }
 
     /**
-     * Posts only while cancelled is false. TaskCallable sets it true before doInBackground.
+     * Posts only while taskInvoked is false. TaskCallable sets it true before doInBackground.
      */
-    public static void postResultIfNotCancelled(AsyncTask task, Object result) {
-        if (!task.cancelled.get()) {
-            task.finish(result);
+    public static void postResultIfNotInvoked(AsyncTask task, Object result) {
+        if (!task.taskInvoked.get()) {
+            task.postResult(result);
         }
     }
 
-    public final Result finish(Result result) {
+    public final Result postResult(Result result) {
         // Posts what 1 to the handler and returns the same value for chaining.
         handler.obtainMessage(1, new AsyncTaskResult<Result>(this, result)).sendToTarget();
         return result;
@@ -196,12 +196,12 @@ public abstract class AsyncTask<Params, Progress, Result> {
         task.status = Status.FINISHED;
     }
 
-    public static AtomicBoolean getCancelled(AsyncTask task) {
-        return task.cancelled;
+    public static AtomicBoolean getTaskInvoked(AsyncTask task) {
+        return task.taskInvoked;
     }
 
-    public static Object finishAndReturn(AsyncTask task, Object result) {
-        task.finish(result);
+    public static Object postResultAndReturn(AsyncTask task, Object result) {
+        task.postResult(result);
         return result;
     }
 }

@@ -12,10 +12,10 @@ public class TaskCallable extends AsyncTask.WorkerTask {
 
     @Override
     public Object call() {
-        // Sets the flag that postResultIfNotCancelled reads before any work runs. finishAndReturn
+        // Sets the flag that postResultIfNotInvoked reads before any work runs. postResultAndReturn
         // then posts the result itself.
-        AsyncTask.getCancelled(this.task).set(true);
+        AsyncTask.getTaskInvoked(this.task).set(true);
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        return AsyncTask.finishAndReturn(this.task, this.task.doInBackground(this.params));
+        return AsyncTask.postResultAndReturn(this.task, this.task.doInBackground(this.params));
     }
 }

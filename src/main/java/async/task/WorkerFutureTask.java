@@ -22,13 +22,13 @@ public class WorkerFutureTask extends FutureTask {
     @Override
     public void done() {
         try {
-            AsyncTask.postResultIfNotCancelled(owner, get());
+            AsyncTask.postResultIfNotInvoked(owner, get());
         } catch (InterruptedException e) {
             Log.w("AsyncTask", e);
         } catch (ExecutionException e) {
             throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
         } catch (CancellationException e) {
-            AsyncTask.postResultIfNotCancelled(owner, null);
+            AsyncTask.postResultIfNotInvoked(owner, null);
         }
     }
 }

@@ -59,8 +59,8 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
     public void onBindViewHolder(ColorViewHolder holder, int position) {
 
         int color = colors[position];
-        // Relies on the holder having created outerPaint if the layout did not.
-        holder.circle.outerPaint.setColor(color);
+        // Relies on the holder having created fillPaint if the layout did not.
+        holder.circle.fillPaint.setColor(color);
         holder.circle.invalidate();
         // Recycled holders keep old state, so highlighted is reset on every bind.
         if (selectedPosition == position) {
@@ -83,8 +83,8 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
         public ColorViewHolder(View v) {
             super(v);
             circle = v.findViewById(R.id.beauty_color_circle);
-            if (circle.outerPaint == null) {
-                circle.outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            if (circle.fillPaint == null) {
+                circle.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
 
         }

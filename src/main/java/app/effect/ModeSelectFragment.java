@@ -22,7 +22,7 @@ public class ModeSelectFragment extends Fragment {
 	public View.OnClickListener clickListener = new ToolbarClickListener(this);
 	public ModeSelectFragment.Callback callback;
 	/**
-	 * Index order must match GradientType.alpha: 0 none, 1 radial, 2 linear, as filled in the view
+	 * Index order must match GradientType.index: 0 none, 1 radial, 2 linear, as filled in the view
 	 * creation method.
 	 */
 	public Button[] modeButtons = new Button[3];
@@ -33,8 +33,8 @@ public class ModeSelectFragment extends Fragment {
 		for (Button modeButton : modeButtons) {
 			modeButton.setBackgroundResource(R.drawable.tab_opacity_shape_selector);
 		}
-		// Throws if mode.alpha is outside 0..2 or if called before the buttons are assigned.
-		modeButtons[mode.alpha].setBackgroundResource(R.drawable.shape_view_tab_pressed_background_shape);
+		// Throws if mode.index is outside 0..2 or if called before the buttons are assigned.
+		modeButtons[mode.index].setBackgroundResource(R.drawable.shape_view_tab_pressed_background_shape);
 	}
 
 	public static void highlightModeOf(ModeSelectFragment modeSelectFragment, GradientShader.GradientType mode) {

@@ -27,12 +27,12 @@ public class GradientShader implements Parcelable, Serializable
 
 		/**
 		 * Mutable state on a shared enum constant: every holder of the same type sees the same
-		 * alpha.
+		 * index.
 		 */
-		public int	alpha;
+		public int	index;
 
-		private GradientType(int nAlpha) {
-			alpha = nAlpha;
+		private GradientType(int nIndex) {
+			index = nIndex;
 		}
 
 		@Override public int describeContents() {
@@ -41,7 +41,7 @@ public class GradientShader implements Parcelable, Serializable
 
 		@Override public void writeToParcel(Parcel p, int flags) {
 			p.writeInt(ordinal());
-			p.writeInt(alpha);
+			p.writeInt(index);
 		}
 
 		public static final GradientTypeCreator	CREATOR	= new GradientTypeCreator();

@@ -9,15 +9,15 @@ public final class GradientTypeCreator
         implements Parcelable.Creator
 {
 	/**
-	 * Reads the ordinal then alpha, matching GradientType.writeToParcel; an ordinal outside the
+	 * Reads the ordinal then index, matching GradientType.writeToParcel; an ordinal outside the
 	 * enum's range throws.
 	 */
 	@Override public Object createFromParcel(Parcel p)
 	{
 		GradientType result = GradientType.values()[p.readInt()];
-		// alpha is a field on the shared enum constant, so setting it here changes that constant
+		// index is a field on the shared enum constant, so setting it here changes that constant
 		// everywhere in the process.
-		result.alpha = p.readInt();
+		result.index = p.readInt();
 		return result;
 	}
 	

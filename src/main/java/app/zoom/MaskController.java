@@ -45,8 +45,8 @@ public class MaskController
 	public boolean                 dragging             = false;
 
 	public Paint                   animPaint            = new Paint(Paint.ANTI_ALIAS_FLAG); // paint for fading mask image on/off
-	public Paint                   linearPaint          = new Paint(Paint.ANTI_ALIAS_FLAG);
-	public Paint                   radialPaint          = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint                   fillPaint          = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint                   strokePaint          = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint			        maskPaint            = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint                   dragPaint            = new Paint(Paint.ANTI_ALIAS_FLAG); // paint for fading mask image off while dragging
 	public Matrix                  startMatrix	         = new Matrix();
@@ -90,8 +90,8 @@ public class MaskController
 		}
 		// Throws if gradType is null, because gradShader keeps its old value and is only null
 		// before construction finishes.
-		linearPaint.setShader(gradShader.primaryShader);
-		radialPaint.setShader(gradShader.secondaryShader);
+		fillPaint.setShader(gradShader.primaryShader);
+		strokePaint.setShader(gradShader.secondaryShader);
 		view.postInvalidate();
 	}
 		
@@ -103,7 +103,7 @@ public class MaskController
 		return (float)Math.sqrt(x * x + y * y);
 	}
 
-	public MaskController(View v, Bitmap maskBitmap, GradientShader initialShader, int width, int height) {
+	public MaskController(View v, Bitmap previewBitmap, GradientShader initialShader, int width, int height) {
 		view = v;
 		// 51 / 2 + 1 = 26, the frame where the alpha plateau centres.
 		midIndex = frameTotal / 2 + 1;
@@ -111,8 +111,8 @@ public class MaskController
 		viewHeight = height;
 		// DST_IN keeps the layer below only where the gradient is opaque, so these paints mask
 		// rather than paint.
-		linearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		radialPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		maskPaint.setColor(Color.WHITE);
 		maskPaint.setFilterBitmap(true);
 		linearShader = new GradientShader(GradientType.LINEAR, viewWidth, viewHeight);
@@ -137,8 +137,8 @@ public class MaskController
 		{		
 			gradShader = linearShader;
 		}
-		linearPaint.setShader(gradShader.primaryShader);
-		radialPaint.setShader(gradShader.secondaryShader);
+		fillPaint.setShader(gradShader.primaryShader);
+		strokePaint.setShader(gradShader.secondaryShader);
 		bitmapMatrix.reset();
 		
 		bitmapMatrix.postScale(initialScale, initialScale);

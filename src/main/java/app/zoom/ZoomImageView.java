@@ -13,7 +13,7 @@ public class ZoomImageView
     extends View
 {
   public Bitmap                  bitmap;
-  public Bitmap                  maskBitmap;
+  public Bitmap                  previewBitmap;
   public Paint                   paint            = new Paint(Paint.ANTI_ALIAS_FLAG);
   public int                     bitmapWidth;
   public int                     bitmapHeight;
@@ -45,9 +45,9 @@ public class ZoomImageView
       float width = bitmapWidth;
       float height = bitmapHeight;
       int saveCount = canvas.saveLayer(0, 0, width, height, mc.maskPaint, Canvas.ALL_SAVE_FLAG);
-      if (!mc.dragging && maskBitmap != null && !maskBitmap.isRecycled())
+      if (!mc.dragging && previewBitmap != null && !previewBitmap.isRecycled())
       {
-        canvas.drawBitmap(maskBitmap, mc.bitmapMatrix, mc.maskPaint);
+        canvas.drawBitmap(previewBitmap, mc.bitmapMatrix, mc.maskPaint);
       }
       if (mc.dragging)
       {
@@ -59,7 +59,7 @@ public class ZoomImageView
       }
       // The fill shader is used only when idle; during a drag or fade the stroke shader is drawn
       // instead.
-      canvas.drawRect(0, 0, width, height, !mc.dragging && !mc.animating ? mc.linearPaint : mc.radialPaint);
+      canvas.drawRect(0, 0, width, height, !mc.dragging && !mc.animating ? mc.fillPaint : mc.strokePaint);
       canvas.restoreToCount(saveCount);
     }
   }
@@ -146,8 +146,8 @@ public class ZoomImageView
     // Pushes the edited matrix into both shaders and re-sets them on the paints so the next draw
     // uses it.
     mc.gradShader.applyLocalMatrix();
-    mc.linearPaint.setShader(mc.gradShader.primaryShader);
-    mc.radialPaint.setShader(mc.gradShader.secondaryShader);
+    mc.fillPaint.setShader(mc.gradShader.primaryShader);
+    mc.strokePaint.setShader(mc.gradShader.secondaryShader);
     mc.view.postInvalidate();
     return true;
   }
@@ -156,7 +156,7 @@ public class ZoomImageView
    * With a null context or bitmap, construction stops early and controller stays null, so onDraw
    * and onTouchEvent would throw.
    */
-  public ZoomImageView(Context context, Bitmap originalBitmap, Bitmap bitmapMask, int w, int h, GradientShader gradShader)
+  public ZoomImageView(Context context, Bitmap originalBitmap, Bitmap previewBitmap, int w, int h, GradientShader gradShader)
   {
     super(context);
     if (context == null || originalBitmap == null)
@@ -164,10 +164,10 @@ public class ZoomImageView
       return;
     }
     bitmap = originalBitmap;
-    maskBitmap = bitmapMask;
+    this.previewBitmap = previewBitmap;
     bitmapWidth = originalBitmap.getWidth();
     bitmapHeight = originalBitmap.getHeight();
-    controller = new MaskController(this, bitmapMask, gradShader, bitmapWidth, bitmapHeight);
+    controller = new MaskController(this, previewBitmap, gradShader, bitmapWidth, bitmapHeight);
     targetWidth = w;
     targetHeight = h;
     // Fits the bitmap inside w by h keeping its aspect, e.g. 800x600 into 400x400 gives scale 0.5

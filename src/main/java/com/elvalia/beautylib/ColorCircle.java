@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Round swatch drawn inside the view's width; set outerPaint's colour to choose the fill.
+ * Round swatch drawn inside the view's width; set fillPaint's colour to choose the fill.
  */
 public class ColorCircle extends View
 {
 	public boolean highlighted;
-	public Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	public Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint ringPaint;
 	
 	
@@ -22,7 +22,7 @@ public class ColorCircle extends View
 	{
 		super(context);
 		
-		innerPaint.setColor(Color.WHITE);
+		borderPaint.setColor(Color.WHITE);
 		
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Each constructor gives the ring a different colour resource, so the ring colour depends
@@ -35,7 +35,7 @@ public class ColorCircle extends View
 	{
 		super(context, attrs);
 		
-		innerPaint.setColor(Color.WHITE);
+		borderPaint.setColor(Color.WHITE);
 		
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ringPaint.setColor(getResources().getColor(R.color.hl_top_color));
@@ -45,7 +45,7 @@ public class ColorCircle extends View
 	{
 		super(context, attrs, defStyleAttr);
 		
-		innerPaint.setColor(Color.WHITE);
+		borderPaint.setColor(Color.WHITE);
 		
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ringPaint.setColor(getResources().getColor(R.color.secondary_color));
@@ -58,8 +58,8 @@ public class ColorCircle extends View
 		if(highlighted)
 			canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.34f, ringPaint);
 		
-		canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.32f, innerPaint);
+		canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.32f, borderPaint);
 		
-		canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.30f, outerPaint);
+		canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.30f, fillPaint);
 	}
 }

@@ -36,9 +36,9 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
      * selectedIndex and shouldShowPremium are accepted but not stored; selection starts at
      * position 0.
      */
-    public ColorSwatchAdapter(int[] resources, OnColorClickListener clickListener,
+    public ColorSwatchAdapter(int[] colors, OnColorClickListener clickListener,
                               int selectedIndex, boolean shouldShowPremium) {
-        this.colors = resources;
+        this.colors = colors;
         this.clickListener = clickListener;
     }
 
@@ -114,10 +114,10 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
 
         // The old holder is null when the previous item is off screen; its highlight is then fixed
         // by onBindViewHolder on the next bind.
-        RecyclerView.ViewHolder oldView = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        RecyclerView.ViewHolder oldHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
-        if (oldView != null) {
-            RelativeLayout layout = (RelativeLayout)oldView.itemView;
+        if (oldHolder != null) {
+            RelativeLayout layout = (RelativeLayout)oldHolder.itemView;
             if (layout != null ) {
                 // Assumes the circle is the first child of a RelativeLayout item root.
                 ColorCircle circle = (ColorCircle)layout.getChildAt(0);

@@ -129,10 +129,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
         // Null when the previously selected item is off screen; its background is reset on its
         // next bind.
-        RecyclerView.ViewHolder oldView = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        RecyclerView.ViewHolder oldHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
-        if (oldView != null) {
-            View view  = oldView.itemView;
+        if (oldHolder != null) {
+            View view  = oldHolder.itemView;
             if (view != null) {
                 view.setBackgroundResource(normalBackground);
             }

@@ -45,7 +45,7 @@ public class MaskController
 	public boolean                 dragging             = false;
 
 	public Paint                   animPaint            = new Paint(Paint.ANTI_ALIAS_FLAG); // paint for fading mask image on/off
-	public Paint                   fillPaint          = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint                   fillPaint            = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint                   strokePaint          = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint			        maskPaint            = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint                   dragPaint            = new Paint(Paint.ANTI_ALIAS_FLAG); // paint for fading mask image off while dragging
